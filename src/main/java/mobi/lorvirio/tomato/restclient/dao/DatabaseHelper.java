@@ -14,12 +14,16 @@ import java.sql.SQLException;
 import mobi.lorvirio.tomato.restclient.androidpo.BuyedProductData;
 import mobi.lorvirio.tomato.restclient.androidpo.CatalogData;
 import mobi.lorvirio.tomato.restclient.androidpo.ContactData;
+import mobi.lorvirio.tomato.restclient.androidpo.ContactInfoData;
 import mobi.lorvirio.tomato.restclient.androidpo.ContactItemData;
+import mobi.lorvirio.tomato.restclient.androidpo.ContactsTempData;
+import mobi.lorvirio.tomato.restclient.androidpo.DeleteContactInfoData;
 import mobi.lorvirio.tomato.restclient.androidpo.HandlineData;
 import mobi.lorvirio.tomato.restclient.androidpo.MissingCallData;
 import mobi.lorvirio.tomato.restclient.androidpo.RecordData;
 import mobi.lorvirio.tomato.restclient.androidpo.RingData;
 import mobi.lorvirio.tomato.restclient.androidpo.SceneData;
+import mobi.lorvirio.tomato.restclient.androidpo.SceneNameData;
 import mobi.lorvirio.tomato.restclient.androidpo.VoiceMsgData;
 
 /**
@@ -68,6 +72,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private Dao<HandlineData, Integer> hendlineDataDao = null;
 	private Dao<ContactData, Integer> contactDataDao = null;
 	private Dao<RingData, Integer> ringDataDao = null;
+	private Dao<ContactInfoData, Integer> contactInfoDataDao = null;
+	private Dao<ContactsTempData, Integer> contactsTempDataDao = null;
+	private Dao<DeleteContactInfoData, Integer> deleteContactInfoDataDao = null;
+	private Dao<SceneNameData, Integer> sceneNameDataDao = null;
 
 	public DatabaseHelper(Context ctx) {
 		super(ctx, DATABASE_NAME, null, DATABASE_VERSION);
@@ -121,6 +129,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					ContactData.class);
 			TableUtils
 					.createTableIfNotExists(connectionSource, RingData.class);
+			TableUtils.createTableIfNotExists(connectionSource,
+					ContactInfoData.class);
+			TableUtils.createTableIfNotExists(connectionSource,
+					ContactsTempData.class);
+			TableUtils.createTableIfNotExists(connectionSource,
+					DeleteContactInfoData.class);
+			TableUtils.createTableIfNotExists(connectionSource,
+					SceneNameData.class);
 		} catch (SQLException e) {
 			Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
 			throw new RuntimeException(e);
@@ -144,6 +160,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.clearTable(connectionSource, HandlineData.class);
 			TableUtils.clearTable(connectionSource, ContactData.class);
 			TableUtils.clearTable(connectionSource, RingData.class);
+			TableUtils.clearTable(connectionSource, ContactInfoData.class);
+			TableUtils.clearTable(connectionSource, ContactsTempData.class);
+			TableUtils.clearTable(connectionSource, DeleteContactInfoData.class);
+			TableUtils.clearTable(connectionSource, SceneNameData.class);
 
 		} catch (SQLException e) {
 			Log.e(DatabaseHelper.class.getName(), "Can't drop databases", e);
@@ -172,6 +192,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.dropTable(connectionSource, HandlineData.class, true);
 			TableUtils.dropTable(connectionSource, ContactData.class, true);
 			TableUtils.dropTable(connectionSource, RingData.class, true);
+			TableUtils.dropTable(connectionSource, ContactInfoData.class, true);
+			TableUtils.dropTable(connectionSource, ContactsTempData.class, true);
+			TableUtils.dropTable(connectionSource, DeleteContactInfoData.class, true);
+			TableUtils.dropTable(connectionSource, SceneNameData.class, true);
 			onCreate(db, connectionSource);
 		} catch (SQLException e) {
 			Log.e(DatabaseHelper.class.getName(), "Can't drop databases", e);
@@ -196,6 +220,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		hendlineDataDao = null;
 		contactDataDao = null;
 		ringDataDao = null;
+		contactInfoDataDao = null;
+		contactsTempDataDao = null;
+		deleteContactInfoDataDao = null;
+		sceneNameDataDao = null;
 	}
 
 	/**
@@ -300,6 +328,42 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			contactItemDataDao = getDao(ContactItemData.class);
 		}
 		return contactItemDataDao;
+	}
+
+	public Dao<ContactInfoData, Integer> getContactInfoDataDao() throws SQLException {
+		if (contactInfoDataDao == null) {
+			contactInfoDataDao = getDao(ContactInfoData.class);
+		}
+		return contactInfoDataDao;
+	}
+
+	public Dao<ContactsTempData, Integer> getContactsTempDataDao() throws SQLException {
+		if (contactsTempDataDao == null) {
+			contactsTempDataDao = getDao(ContactsTempData.class);
+		}
+		return contactsTempDataDao;
+	}
+
+	public Dao<DeleteContactInfoData, Integer> getDeleteContactInfoDataDao() throws SQLException {
+		if (deleteContactInfoDataDao == null) {
+			deleteContactInfoDataDao = getDao(DeleteContactInfoData.class);
+		}
+		return deleteContactInfoDataDao;
+	}
+
+	public Dao<SceneNameData, Integer> getSceneNameDataDao() throws SQLException {
+		if (sceneNameDataDao == null) {
+			sceneNameDataDao = getDao(SceneNameData.class);
+		}
+		return sceneNameDataDao;
+	}
+
+	public void clearContactsTempTable() {
+		try {
+			TableUtils.clearTable(connectionSource, ContactsTempData.class);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 
 }
