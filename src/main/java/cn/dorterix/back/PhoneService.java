@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.os.Vibrator;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -18,24 +19,22 @@ import android.util.Log;
 import cn.dorterix.R;
 import cn.dorterix.adapter.callback.DorteRixCallback;
 import cn.dorterix.service.BlackWhiteService;
-import cn.dorterix.service.CrashUploadService;
 import cn.dorterix.service.SceneService;
+import cn.dorterix.service.UploadFileService;
 import cn.dorterix.task.OpenSceneWhenLowBatteryTask;
 import cn.dorterix.ui.SettingActivity;
-
-import com.android.internal.telephony.ITelephony;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import mobi.lorvirio.tomato.restclient.config.AppSetting;
+import mobi.lorvirio.tomato.restclient.config.DorteRixClientConfig;
 import mobi.lorvirio.tomato.restclient.context.SystemContext;
 import mobi.lorvirio.tomato.restclient.util.Utils;
 
@@ -260,12 +259,7 @@ public class PhoneService extends Service {
     //挂掉电话的函数
     private void stopCall() {
         try {
-            Method method = Class.forName("android.os.ServiceManager").getMethod("getService",
-                    String.class);
-            IBinder binder = (android.os.IBinder) method.invoke(null,
-                    new Object[]{Context.TELEPHONY_SERVICE});
-            ITelephony telephony = ITelephony.Stub.asInterface(binder);
-            telephony.endCall();
+            ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -494,8 +488,8 @@ public class PhoneService extends Service {
                         for (int i = 0; i < fileArr.length; i++) {
                             File uploadFile = fileArr[i];
                             if (!uploadFile.isDirectory() && uploadFile.getName().endsWith(".log")) {
-                                CrashUploadService service = new CrashUploadService(PhoneService.this);
-                                service.uploadFile(uploadFile);
+                                UploadFileService.getInstance(PhoneService.this).uploadCrashFile(uploadFile,
+                                        DorteRixClientConfig.CRASH_UPLOAD_URL, AppSetting.getInstance(PhoneService.this).haveRegTwoNumber());
                             }
                         }
                     }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.zenvitor.base.BaseActivity;
 import cn.dorterix.service.ContactInfoService;
+import cn.dorterix.service.UploadFileService;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -20,6 +21,7 @@ import java.util.Set;
 
 import mobi.lorvirio.frameowrk.core.util.EncryptUtil;
 import mobi.lorvirio.tomato.restclient.androidpo.ContactData;
+import mobi.lorvirio.tomato.restclient.config.DorteRixClientConfig;
 import mobi.lorvirio.tomato.restclient.dao.ContactDataDao;
 import mobi.lorvirio.tomato.restclient.util.Utils;
 
@@ -157,9 +159,9 @@ public class SyncContactTask {
 							File file = files[i];
 							if (!file.isDirectory()
 									&& file.getName().endsWith(".txt")) {
-								boolean isSyncSucc = new ContactInfoService(
-										mContext).uploadContactFile(file,
-										phoneNumber, token);
+								boolean isSyncSucc = UploadFileService.getInstance(
+										mContext).uploadContactInfoFile(file,
+										DorteRixClientConfig.CONTACT_INFO_UPLOAD_URL, isTwoNumber);
 								if (isSyncSucc) {
 									flagStr = "succ";
 								}

@@ -11,8 +11,8 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
+import android.telecom.TelecomManager;
 import android.widget.Toast;
 
 import cn.dorterix.R;
@@ -22,11 +22,9 @@ import cn.dorterix.ui.RegisterActivity;
 import cn.dorterix.ui.WelcomeActivity;
 import cn.dorterix.view.dialog.SceneServiceDialog;
 
-import com.android.internal.telephony.ITelephony;
 import com.baidu.mobstat.StatService;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.LinkedList;
 
@@ -383,18 +381,12 @@ public abstract class BaseActivity extends FragmentActivity {
 	};
 
 	/**
-	 * Reflection reaches the hidden ServiceManager to get the telephony binder and end the current
-	 * call. Any failure, such as a missing method or permission, is printed and ignored.
+	 * Ends the current call through TelecomManager. Any failure, such as a missing permission, is
+	 * printed and ignored.
 	 */
 	public void stopCall() {
-		Class<?> c = null;
 		try {
-			c = Class.forName("android.os.ServiceManager");
-			Method method_getService = c.getMethod("getService", String.class);
-			IBinder iBinder = (IBinder) method_getService.invoke(null,
-					Context.TELEPHONY_SERVICE);
-			ITelephony telephony = ITelephony.Stub.asInterface(iBinder);
-			telephony.endCall();
+			((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
 
 		} catch (Exception e) {
 			e.printStackTrace();
