@@ -1,0 +1,52 @@
+package cn.dorterix.service;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import mobi.lorvirio.tomato.restclient.androidpo.MissingCallData;
+import mobi.lorvirio.tomato.restclient.androidpo.VoiceMsgData;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** VoiceMailService (717 with 708), MissingCallService (710) against the stand-in, which takes calls in the network's place. */
+public class VoiceMailAndCallsTest extends BackendTestBase {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void voiceMailGivenToTheStandInIsListedOnce() throws Exception {
+		String token = signUp(PHONE, "secret");
+		assertTrue(ProductService.getInstance(ctx).switchVoiceMail(PHONE, token, "sim1", true));
+		byte[] audio = {'R', 'I', 'F', 'F', 9, 8, 7};
+		assertTrue(stub.voiceMail(PHONE, "13700000001", audio));
+
+		VoiceMailService voiceMail = VoiceMailService.getInstance(ctx);
+		List<VoiceMsgData> mails = voiceMail.getNewVoiceCallList(PHONE, token, "sim1");
+		assertEquals(1, mails.size());
+		assertEquals("13700000001", mails.get(0).fromNumber);
+		assertTrue(voiceMail.getNewVoiceCallList(PHONE, token, "sim1").isEmpty());
+
+		File file = new File(tmp.getRoot(), "mail.wav");
+		assertEquals(file.getPath(), voiceMail.downloadVoiceFile(mails.get(0).voiceUrl, file.getPath()));
+		assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void refusedCallIsListedOnce() {
+		String token = signUp(PHONE, "secret");
+		assertTrue(stub.callRefused(PHONE, "13700000002"));
+
+		MissingCallService calls = MissingCallService.getInstance(ctx);
+		List<MissingCallData> missed = calls.getMissingCallList(PHONE, token, "sim1");
+		assertEquals(1, missed.size());
+		assertEquals("13700000002", missed.get(0).fromNumber);
+		assertTrue(calls.getMissingCallList(PHONE, token, "sim1").isEmpty());
+	}
+}
