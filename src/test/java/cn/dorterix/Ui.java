@@ -17,7 +17,9 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +74,13 @@ public final class Ui {
 		return condition.call();
 	}
 
+	/** The user comes back to the activity from a screen above it. */
+	public static void resume(Activity activity) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+		idle();
+	}
+
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();
@@ -79,6 +88,19 @@ public final class Ui {
 
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Answers each dial code the activity starts for a result, as the phone's dialer does; returns the codes in order. */
+	public static List<String> dial(Activity activity) {
+		List<String> codes = new ArrayList<String>();
+		for (ShadowActivity.IntentForResult call; (call = shadowOf(activity).peekNextStartedActivityForResult()) != null
+				&& call.intent.getData() != null && "tel".equals(call.intent.getScheme()); ) {
+			shadowOf(activity).getNextStartedActivityForResult();
+			codes.add(call.intent.getData().getSchemeSpecificPart());
+			shadowOf(activity).receiveResult(call.intent, Activity.RESULT_OK, null);
+			idle();
+		}
+		return codes;
 	}
 
 	/** Clicks a button (DialogInterface.BUTTON_POSITIVE, _NEGATIVE) of the dialog shown last. */

@@ -164,6 +164,11 @@ public class BackendStub {
 		return a.voice.add(new String[] {from, now(TIME), url});
 	}
 
+	/** The number's sessions end, as when it signs in on another phone: its tokens are answered "03". */
+	public synchronized void endSessions(String number) {
+		tokens.values().removeIf(number::equals);
+	}
+
 	/** Test only: purchases by this number go through (billing says it paid). */
 	public synchronized void setPaid(String number) {
 		paid.add(number);
@@ -440,7 +445,8 @@ public class BackendStub {
 				}
 				String check = String.format("%06d", random.nextInt(1000000));
 				checkCodes.put(phone, check);
-				smsOut.put(phone, "您的验证码是" + check);
+				// As SmsObserver reads it: the code in 【】 before the service's signature.
+				smsOut.put(phone, "【" + check + "】您的验证码【来电情景】");
 				if (echo) {
 					System.out.println("SMS to " + phone + ": " + smsOut.get(phone));
 				}

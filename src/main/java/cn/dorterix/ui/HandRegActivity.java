@@ -288,7 +288,7 @@ CodeSmsRecvObserver {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			phoneNumber = phoneNumber;
+			phoneNumber = getNumber2();
 			setSim2SceneService(phoneNumber);
 		}
 	};
@@ -575,8 +575,8 @@ CodeSmsRecvObserver {
 		TransferSetting trans = new TransferSetting(this);
 		trans.init(phoneNumber);
 		// Both TransferSetting and the telecom check use the phoneNumber field. That field is set
-		// from getNumber() by goMainOpenCallFarwordPosListener before any call-forward flow
-		// starts.
+		// from getNumber() by goMainOpenCallFarwordPosListener, or from getNumber2() by
+		// setSim2SceneService, before any call-forward flow starts.
 		isTelcom = Utils.isTelecomByNumber(phoneNumber);
 		switch (requestCode) {
 		case 1:

@@ -287,6 +287,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				
 				break;
 				
+			// The forwarding codes dialled by setCallForward (1 or 3) run on to request 10, as
+			// in RegisterActivity and HandRegActivity.
+			case 1:
+				Utils.sendCall(this, number, trans.getT_INACESSABLE_ON(), 10);
+				break;
+			case 3:
+				Utils.sendCall(this, number, trans.getM_U_INACESSABLE_ON(), 7);
+				break;
+			case 7:
+				Utils.sendCall(this, number, trans.getM_U_NOANSWER_NO(), 10);
+				break;
+			case 10:
+				AppSetting.getInstance(LoginActivity.this).setSceneOpen(true);
+				startMainActivity(1, false, false);
+				break;
+
 			default:
 				break;
 			}

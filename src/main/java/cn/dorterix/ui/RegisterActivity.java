@@ -126,6 +126,17 @@ public class RegisterActivity extends BaseActivity {
 		}
 	};
 
+	/**
+	 * After a failed send the retry sends the SMS again before registering.
+	 */
+	private DialogInterface.OnClickListener sendAgainPosListener = new DialogInterface.OnClickListener() {
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			register(false);
+		}
+	};
+
 	private DialogInterface.OnClickListener goMainOpenCallForwardPosListener = new DialogInterface.OnClickListener() {
 
 		@Override
@@ -313,14 +324,14 @@ public class RegisterActivity extends BaseActivity {
 						}
 					}, 5000);
 					break;
-				// These three codes offer a retry through register(true). Any other result code
-				// only unregisters the receiver.
+				// These three codes offer a retry through register(false), which sends the SMS
+				// again. Any other result code only unregisters the receiver.
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 				case SmsManager.RESULT_ERROR_RADIO_OFF:
 				case SmsManager.RESULT_ERROR_NULL_PDU:
 					createAlertDialog(RegisterActivity.this, "提示信息",
 							"一键注册失败，是否重试？", "重试", "取消",
-							registerAgainPosListener, negListener).show();
+							sendAgainPosListener, negListener).show();
 					break;
 				}
 				_context.unregisterReceiver(this);
@@ -506,7 +517,7 @@ public class RegisterActivity extends BaseActivity {
 	private void register(boolean smsSuc) {
 		if (smsSuc)// 短信发送成功后注册用户系统
 		{
-			user.setDeviceType(sms);
+			user.setSmstext(sms);
 			user.setDeviceType("1");
 			new RegistryAsyncTask(user).execute("");
 		} else {
