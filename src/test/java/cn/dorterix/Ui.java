@@ -88,6 +88,12 @@ public final class Ui {
 		idle();
 	}
 
+	/** Clicks a view of the dialog shown last (a dialog with a layout of its own). */
+	public static void clickInDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		idle();
+	}
+
 	/** The texts a person sees on the activity's screen and in the dialog shown over it. */
 	public static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<String>();

@@ -169,6 +169,18 @@ public class BackendStub {
 		paid.add(number);
 	}
 
+	/** Test only: the update 601 offers (its version, "1" when forced) and the package served for it. */
+	public synchronized void setUpdate(String version, String force, Path apk) {
+		conf.setProperty("update.version", version);
+		conf.setProperty("update.force", force);
+		conf.setProperty("update.apk", apk.toString());
+	}
+
+	/** The files uploaded so far (user-log and crash-log PUTs): path, phonenum header, filename header, body. */
+	public synchronized List<String[]> uploads() {
+		return new ArrayList<>(uploads);
+	}
+
 	// ---- HTTP
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -203,7 +215,7 @@ public class BackendStub {
 		ex.close();
 	}
 
-	/** GET of what the stand-in hands out URLs for: ring previews, custom rings, voice mails, the update. */
+	/** GET of what the stand-in hands out URLs for: ring previews, custom rings, voice mails, the update, the web pages. */
 	private byte[] file(String path) {
 		try {
 			Matcher m = Pattern.compile("/tomato/ring/(\\d+)\\.wav").matcher(path);
@@ -217,8 +229,17 @@ public class BackendStub {
 		} catch (IOException e) {
 			return null;
 		}
+		if (path.matches("/tomato/(mobile|static)/.*")) {
+			return page(path);
+		}
 		byte[] b = media.get(APP + path);
 		return b != null ? b : media.get(RINGSVC + path);
+	}
+
+	/** The web pages the app shows or caches (help, about, feedback, strategy): a plain page naming its path. */
+	private byte[] page(String path) {
+		return ("<html><head><meta charset=\"utf-8\"></head><body><h1>DorteRix</h1><p>" + esc(path)
+				+ "</p></body></html>").getBytes(UTF_8);
 	}
 
 	/** PUT of a recorded ring: header customring = 3DES(DorteRixCustomRing XML), body = the sound file. */

@@ -33,6 +33,8 @@ public abstract class BackendTestBase {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		// SystemContext keeps the app's database helper from test to test: each test starts with empty tables.
+		RegService.getInstance(ctx).ResetDataTable();
 		stub = new BackendStub();
 		stub.start();
 	}
