@@ -169,6 +169,12 @@ public class BackendStub {
 		paid.add(number);
 	}
 
+	/** Test only: a user's black (true) or white list on the service, number to date added; the live map. */
+	public synchronized Map<String, String> list(String phone, boolean black) {
+		Account a = accounts.get(phone);
+		return black ? a.black : a.white;
+	}
+
 	// ---- HTTP
 
 	private void handle(HttpExchange ex) throws IOException {

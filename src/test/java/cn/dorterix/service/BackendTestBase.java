@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.dorterix.stub.BackendStub;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import mobi.lorvirio.tomato.restclient.context.SystemContext;
 import mobi.lorvirio.tomato.restclient.po.DorteRixUser;
 
 import static org.junit.Assert.assertNotNull;
@@ -33,6 +35,11 @@ public abstract class BackendTestBase {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		// The database helper is held process-wide as well; each test starts on its own empty database.
+		Field context = SystemContext.class.getDeclaredField("instance");
+		context.setAccessible(true);
+		context.set(null, null);
+		OpenHelperManager.setHelper(null);
 		stub = new BackendStub();
 		stub.start();
 	}
