@@ -139,7 +139,7 @@ public class CreateContactActivity extends BaseActivity implements View.OnClickL
 		
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean success = BlackWhiteService.getInstance(CreateContactActivity.this).delData(delData);
+			boolean success = BlackWhiteService.getInstance(CreateContactActivity.this).delDatas(nameDatas, currentType == 1, getNumber(), getToken(), "sim1");
 			if(success){
 				boolean isBlack = false;
 				if(currentType == 0){
