@@ -128,8 +128,7 @@ public class FloatingWindowService extends Service {
             return ;
         }
         isOpen = AppSetting.getInstance(this).isIconFloating();
-        // A missing operation counts as HIDE. HIDE only stops polling and leaves any attached
-        // windows in place.
+        // A missing operation counts as HIDE. HIDE stops polling and removes attached windows.
         int op = intent.getIntExtra(OPERATION, OPERATION_HIDE);
         switch (op){
             case OPERATION_SHOW:
@@ -140,6 +139,11 @@ public class FloatingWindowService extends Service {
                 break;
             case OPERATION_HIDE:
                 mHandler.removeMessages(HANDLE_CHECK_ACTIVITY);
+                if (floatImg.getParent() != null) {
+                    wm.removeView(floatImg);
+                    wm.removeView(floatPanel);
+                    isAdded = false;
+                }
                 break;
         }
     }

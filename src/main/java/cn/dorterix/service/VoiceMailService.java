@@ -222,8 +222,7 @@ public class VoiceMailService extends BaseService
 	}
 	
 	/**
-	 * Data is written to toPath with its last three characters replaced by "wav", e.g. "x/1.vox"
-	 * is written as "x/1.wav", while toPath itself is returned.
+	 * Data is written to toPath, which is returned.
 	 */
 	public String downloadVoiceFile(String url, String toPath) {
 		String fininalPath = toPath;
@@ -242,10 +241,9 @@ public class VoiceMailService extends BaseService
 			fininalPath = null;
 		}
 		else {
-			String wavFilePath = toPath.substring(0, toPath.length() - 3) + "wav";
 			FileOutputStream out = null;
 			try {
-				out = new FileOutputStream(wavFilePath);
+				out = new FileOutputStream(toPath);
 				out.write(returnData);
 				out.flush();
 			}

@@ -325,7 +325,7 @@ public class VoiceBoxActivity extends BaseActivity {
 			String number = AppSetting.getInstance(VoiceBoxActivity.this).getPhoneNumber();
 			// Without a stored phone number no purchase is attempted, and the task returns false.
 			if (number != null) {
-				user = ProductService.getInstance(VoiceBoxActivity.this).buyVipService(number, AppSetting.getInstance(VoiceBoxActivity.this).getPhoneNumber(), "sim1");
+				user = ProductService.getInstance(VoiceBoxActivity.this).buyVipService(number, AppSetting.getInstance(VoiceBoxActivity.this).getToken(), "sim1");
 				if (user != null) {
 					return true;
 				}

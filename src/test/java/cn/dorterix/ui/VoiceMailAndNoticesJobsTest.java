@@ -1,0 +1,268 @@
+package cn.dorterix.ui;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dorterix.R;
+import cn.dorterix.Ui;
+import cn.dorterix.back.FloatingWindowService;
+import cn.dorterix.back.GexinMsgReceiver;
+import cn.dorterix.service.BackendTestBase;
+import cn.dorterix.service.ProductService;
+import cn.dorterix.service.VoiceMailService;
+import cn.dorterix.view.widget.FloatView;
+import cn.dorterix.view.widget.FlowIcon;
+
+import mobi.lorvirio.tomato.restclient.androidpo.SceneData;
+import mobi.lorvirio.tomato.restclient.config.AppSetting;
+import mobi.lorvirio.tomato.restclient.dao.SceneDataDao;
+import mobi.lorvirio.tomato.restclient.util.Utils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8, jobs 4-7: voice mail, push notices, the floating window, the check-code SMS. */
+public class VoiceMailAndNoticesJobsTest extends BackendTestBase {
+	private static final byte[] AUDIO = {'R', 'I', 'F', 'F', 1, 2, 3};
+
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+
+	@Before
+	public void watchPlayers() {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** What the device's player plays now. */
+	private DataSource played() {
+		for (int i = players.size() - 1; i >= 0; i--) {
+			if (shadowOf(players.get(i)).getState() == ShadowMediaPlayer.State.STARTED) {
+				return shadowOf(players.get(i)).getDataSource();
+			}
+		}
+		return null;
+	}
+
+	/** What the push SDK hands the app: its broadcast, with an action code and that action's extras. */
+	private void push(Intent extras) {
+		ctx.sendBroadcast(extras.setComponent(new ComponentName(ctx, GexinMsgReceiver.class)));
+		Ui.idle();
+	}
+
+	/** A pushed message of the given type (1 missed calls, 2 voice mail). */
+	private void pushNotice(String type) {
+		push(new Intent().putExtra("action", 10001)
+				.putExtra("payload", ("{\"type\":\"" + type + "\",\"content\":\"1\"}").getBytes(StandardCharsets.UTF_8)));
+	}
+
+	private Notification notice(int id) {
+		return shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+	}
+
+	private static String text(Notification notice) {
+		return String.valueOf(notice.extras.getCharSequence(Notification.EXTRA_TEXT));
+	}
+
+	private static String opens(Notification notice) {
+		return shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName();
+	}
+
+	@Test
+	public void pushNoticesOfMissedCallsAndVoiceMailPostNotificationsThatOpenTheirScreensAndTheClientIdIsKept() throws Exception {
+		String token = signUp(PHONE, "secret");
+		assertTrue(stub.callRefused(PHONE, "13700000008"));
+		pushNotice("1");
+		assertEquals("您有 1个漏接来电", text(notice(11)));
+		assertEquals(MissedCallActivity.class.getName(), opens(notice(11)));
+		assertEquals(1, AppSetting.getInstance(ctx).getMissCallNum());
+
+		assertTrue(ProductService.getInstance(ctx).switchVoiceMail(PHONE, token, "sim1", true));
+		assertTrue(stub.voiceMail(PHONE, "13700000009", AUDIO));
+		pushNotice("2");
+		assertEquals("您有 1封语音邮件", text(notice(12)));
+		assertEquals(VoiceMsgContactActivity.class.getName(), opens(notice(12)));
+		assertEquals(1, AppSetting.getInstance(ctx).getVmNum());
+
+		push(new Intent().putExtra("action", 10002).putExtra("clientid", "getui-client-1"));
+		assertEquals("getui-client-1", AppSetting.getInstance(ctx).getGexinClientId());
+	}
+
+	@Test
+	public void voiceMailSwitchedOnInSettingsIsListedByCallerThenDownloadedAndPlayed() throws Exception {
+		signUp(PHONE, "secret");
+		Activity settings = Ui.start(new Intent(ctx, SettingActivity.class));
+		Ui.click(settings, R.id.btnVoiceMail);
+		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(AppSetting.getInstance(ctx).isVoiceBoxEnable());
+		assertTrue(stub.voiceMail(PHONE, "13700000009", AUDIO));
+
+		Activity more = Ui.start(new Intent(ctx, MoreOperationActivity.class));
+		Ui.click(more, R.id.llVoiceMsg);
+		Activity callers = Ui.next(more);
+		ListView list = (ListView) callers.findViewById(R.id.listVoiceMsgContact);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals("13700000009", VoiceMsgContactActivity.vmContact.fromNumber);
+		Activity detail = Ui.next(callers);
+		ListView mails = (ListView) detail.findViewById(R.id.lvVoiceMail);
+		assertEquals(1, mails.getAdapter().getCount());
+		mails.performItemClick(null, 0, 0);
+		Ui.idle();
+		File[] saved = new File(Utils.getVoiceMailPath()).listFiles();
+		assertEquals(1, saved.length);
+		assertArrayEquals(AUDIO, Files.readAllBytes(saved[0].toPath()));
+		assertEquals(DataSource.toDataSource(saved[0].getPath()), played());
+
+		Ui.click(settings, R.id.btnVoiceMail);
+		assertFalse(AppSetting.getInstance(ctx).isVoiceBoxEnable());
+		assertFalse(stub.voiceMail(PHONE, "13700000009", AUDIO));
+	}
+
+	@Test
+	public void theVoiceBoxBuysVipWithTheUsersTokenOnlyWhenBillingSaysPaidAndVipUsersAskForMoreBalance() throws Exception {
+		signUp(PHONE, "secret");
+		Activity box = Ui.start(new Intent(ctx, VoiceBoxActivity.class));
+		Ui.click(box, R.id.btnSwitch);
+		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("购买失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(AppSetting.getInstance(ctx).isVip());
+
+		stub.setPaid(PHONE);
+		Ui.click(box, R.id.btnSwitch);
+		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppSetting.getInstance(ctx).isVip());
+		assertTrue(AppSetting.getInstance(ctx).isVoiceBoxEnable());
+
+		Activity callers = Ui.start(new Intent(ctx, VoiceMsgContactActivity.class));
+		assertTrue(Ui.texts(callers).contains("语音信箱额度20条，剩余0条"));
+		Ui.click(callers, R.id.btnBuyVmNum);
+		assertEquals("获取成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(Ui.texts(callers).contains("语音信箱额度30条，剩余0条"));
+	}
+
+	@Test
+	public void aDownloadedVoiceMailIsSavedWhereTheReturnedPathSays() throws Exception {
+		String token = signUp(PHONE, "secret");
+		assertTrue(ProductService.getInstance(ctx).switchVoiceMail(PHONE, token, "sim1", true));
+		assertTrue(stub.voiceMail(PHONE, "13700000009", AUDIO));
+		String url = VoiceMailService.getInstance(ctx).getNewVoiceCallList(PHONE, token, "sim1").get(0).voiceUrl;
+		String path = VoiceMailService.getInstance(ctx).downloadVoiceFile(url, Utils.getVoiceMailPath() + "/1.vox");
+		assertArrayEquals(AUDIO, Files.readAllBytes(new File(path).toPath()));
+	}
+
+	/** The floating window of the given kind the device shows, or null. */
+	private <T extends View> T window(Class<T> kind) {
+		WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (kind.isInstance(view)) {
+				return kind.cast(view);
+			}
+		}
+		return null;
+	}
+
+	private static String text(View window, int id) {
+		return ((TextView) window.findViewById(id)).getText().toString();
+	}
+
+	/** The device runs the service the app asked for last. */
+	private static void run(ServiceController<?> service, int startId) {
+		service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, startId);
+		Ui.idle();
+	}
+
+	@Test
+	public void theFloatingWindowShowsTheSceneAndCountsOnTheHomeScreenFollowsBroadcastsAndGoesWhenSwitchedOff() throws Exception {
+		signUp(PHONE, "secret");
+		SceneData scene = new SceneData();
+		scene.title = "开会";
+		scene.phoneNumber = PHONE;
+		scene.isEnabled = true;
+		new SceneDataDao(ctx).insertSceneItem(scene);
+		AppSetting.getInstance(ctx).setMissCallNum(2);
+		AppSetting.getInstance(ctx).setVmNum(3);
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = new ActivityInfo();
+		launcher.activityInfo.packageName = "com.android.launcher";
+		shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+		home.topActivity = new ComponentName("com.android.launcher", "Launcher");
+		shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(home));
+
+		Activity settings = Ui.start(new Intent(ctx, SettingActivity.class));
+		Ui.click(settings, R.id.btnFloatIconSwitch);
+		ServiceController<FloatingWindowService> floating = Robolectric.buildService(FloatingWindowService.class).create();
+		run(floating, 1);
+		assertNull(window(FlowIcon.class));
+		Ui.click(settings, R.id.btnFloatIconSwitch);
+		run(floating, 2);
+		assertEquals("开会", text(window(FlowIcon.class), R.id.tvStatus));
+		FloatView panel = window(FloatView.class);
+		assertEquals("2", text(panel, R.id.tvWidMissCall));
+		assertEquals("3", text(panel, R.id.tvWidVm));
+
+		assertTrue(stub.callRefused(PHONE, "13700000008"));
+		pushNotice("1");
+		assertEquals("1", text(panel, R.id.tvWidMissCall));
+		Ui.start(new Intent(ctx, MissedCallActivity.class));
+		assertEquals(View.GONE, panel.findViewById(R.id.flWidRej).getVisibility());
+
+		Ui.click(settings, R.id.btnFloatIconSwitch);
+		run(floating, 3);
+		assertNull(window(FlowIcon.class));
+		assertNull(window(FloatView.class));
+	}
+
+	@Test
+	public void theCheckCodeSmsFillsInTheCode() throws Exception {
+		Robolectric.setupContentProvider(CallsAndListsJobsTest.PhoneData.class, "sms");
+		Activity reg = Ui.start(new Intent(ctx, HandRegActivity.class));
+		Ui.type(reg, R.id.etPhoneNumber, PHONE);
+		Ui.click(reg, R.id.btnGetCode);
+		String code = stub.smsSentTo(PHONE).replaceAll("\\D", "");
+		CallsAndListsJobsTest.PhoneData.SMS.clear();
+		CallsAndListsJobsTest.PhoneData.SMS.add(new Object[] {7, "10657520001", "0", "验证码【" + code + "】，请勿泄露。【来电情景】", 0L});
+		ctx.getContentResolver().notifyChange(Uri.parse("content://sms/inbox/7"), null);
+		Ui.idle();
+		assertEquals(code, text(reg.getWindow().getDecorView(), R.id.etInputCode));
+		assertEquals("1", CallsAndListsJobsTest.PhoneData.SMS.get(0)[2]);
+	}
+}
