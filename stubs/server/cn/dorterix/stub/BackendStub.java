@@ -169,6 +169,12 @@ public class BackendStub {
 		paid.add(number);
 	}
 
+	/** The push client id a user's app registered (913), or null. */
+	public synchronized String clientIdOf(String number) {
+		Account a = accounts.get(number);
+		return a == null ? null : a.clientId;
+	}
+
 	// ---- HTTP
 
 	private void handle(HttpExchange ex) throws IOException {

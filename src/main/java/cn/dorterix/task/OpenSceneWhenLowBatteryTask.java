@@ -208,6 +208,8 @@ public class OpenSceneWhenLowBatteryTask {
 				}
 				//说明没有添加过这个电量不足时的情景
 				isSuccess=SceneService.getInstance(mContext).insertSceneData(scene, token, phoneType);
+				//新插入的情景是关闭的，插入后再打开
+				isSuccess=isSuccess&&SceneService.getInstance(mContext).setSceneStatus(scene, token,phoneType, true);
 			}
 			return isSuccess;
 		}

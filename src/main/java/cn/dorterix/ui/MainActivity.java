@@ -643,6 +643,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			
 			AppSetting.getInstance(MainActivity.this).setAllTransferCalled2(true);
 			Intent transIntent3 = new Intent("transAction");
+			transIntent3.putExtra("transState", 3);
 			sendBroadcast(transIntent3);//通知呼叫转移状态变化
 			
 			break;
@@ -651,6 +652,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			
 			AppSetting.getInstance(MainActivity.this).setAllTransferCalled2(false);
 			Intent transIntent4 = new Intent("transAction");
+			transIntent4.putExtra("transState", 3);
 			sendBroadcast(transIntent4);
 			
 			break;
@@ -720,9 +722,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				Utils.sendDial(MainActivity.this, number, "*720", 26);	
 		}else{
 			if(flag)
-				Utils.sendDial(MainActivity.this, number, settingParam.getM_U_ANY_ON(), 27);
+				Utils.sendDial(MainActivity.this, number, settingParam.getM_U_ANY_ON(), 25);
 			else
-				Utils.sendDial(MainActivity.this, number, "%23%2321%23", 28);
+				Utils.sendDial(MainActivity.this, number, "%23%2321%23", 26);
 		}
 	}
 	
@@ -764,13 +766,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		boolean sceneEnable = SceneService.getInstance(MainActivity.this).isAnySceneEnable(AppSetting.getInstance(MainActivity.this).getPhoneNumber2());
 		boolean transCalled = AppSetting.getInstance(MainActivity.this).isTransferCalled2();
 		if(sceneEnable){ //有情景
-			if(transCalled){
+			if(!transCalled && AppSetting.getInstance(MainActivity.this).isSetAllCallTransfer()){
 				new AlertDialog.Builder(MainActivity.this).setTitle(R.string.prompt_info)
 				.setMessage(R.string.transfer_tips)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 	
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						setAllCallTrans2(AppSetting.getInstance(MainActivity.this).getPhoneNumber2(),true);
 					}
 				}).create().show();
 			}

@@ -34,8 +34,8 @@ public class TimeSettingActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_time_setting);
-		m_startTime = this.getIntent().getDoubleExtra("startTime", 0);
-		m_endTime = this.getIntent().getDoubleExtra("endTime", 0);
+		m_startTime = this.getIntent().getDoubleExtra("start", 0);
+		m_endTime = this.getIntent().getDoubleExtra("end", 0);
 		registerView();
 		intiDays();
 		initListener();

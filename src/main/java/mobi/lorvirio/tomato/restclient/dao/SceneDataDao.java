@@ -72,15 +72,16 @@ public class SceneDataDao extends BaseDao {
     }
 
     /**
-     * No sysType condition is applied, so this returns the same rows as any other per-number query
-     * on phoneNumber alone.
+     * Rows with an empty sysType are the custom ones of getCustomeSceneItem, so they are left out
+     * here; a NULL sysType still counts as a system scene.
      */
     public List<SceneData> getSYSSceneItem(String phoneNumber) {
         SystemContext.getInstance(context).openDB();
         List<SceneData> scenedatas = null;
         try {
             Dao<SceneData, Integer> dao = SystemContext.getInstance(context).getDatabaseHelper().getSceneDataDao();
-            scenedatas = dao.queryBuilder().where().eq("phoneNumber", phoneNumber).query();
+            Where<SceneData, Integer> where = dao.queryBuilder().where();
+            scenedatas = where.and(where.eq("phoneNumber", phoneNumber), where.or(where.isNull("sysType"), where.ne("sysType", ""))).query();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {

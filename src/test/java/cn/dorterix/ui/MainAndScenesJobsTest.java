@@ -1,0 +1,408 @@
+package cn.dorterix.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.dorterix.R;
+import cn.dorterix.Ui;
+import cn.dorterix.back.GexinMsgReceiver;
+import cn.dorterix.back.PhoneService;
+import cn.dorterix.service.BackendTestBase;
+import cn.dorterix.service.RegService;
+import cn.dorterix.service.SceneService;
+
+import mobi.lorvirio.tomato.restclient.androidpo.SceneData;
+import mobi.lorvirio.tomato.restclient.config.AppSetting;
+import mobi.lorvirio.tomato.restclient.config.TransferSetting;
+import mobi.lorvirio.tomato.restclient.context.SystemContext;
+import mobi.lorvirio.tomato.restclient.dao.SceneDataDao;
+import mobi.lorvirio.tomato.restclient.po.DorteRixUser;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: the main screen, scenes and call forwarding, started as a user starts them. */
+public class MainAndScenesJobsTest extends BackendTestBase {
+	private static final String PHONE2 = "13912345679";
+	private String token;
+
+	@Before
+	public void newProcess() throws Exception {
+		// Each test is a new install: no database helper, system context or 705 load count left by another.
+		OpenHelperManager.setHelper(null);
+		for (Field f : new Field[] {SystemContext.class.getDeclaredField("instance"),
+				MainActivity.class.getDeclaredField("loadCount")}) {
+			f.setAccessible(true);
+			f.set(null, f.getType() == int.class ? (Object) 0 : null);
+		}
+		token = signUp(PHONE, "123456");
+	}
+
+	/** A registered user starts the app from the launcher: index, welcome, main screen. */
+	private Activity mainScreen() throws Exception {
+		AppSetting.getInstance(ctx).setFirstLaunch(false);
+		AppSetting.getInstance(ctx).setNeedGuide(false);
+		Activity main = Ui.next(Ui.next(Ui.start(Ui.launcherIntent())));
+		assertEquals(MainActivity.class, main.getClass());
+		return main;
+	}
+
+	private SceneData sceneOnServer(String phone, String tok, String phoneType, String title, long ringId) {
+		SceneData scene = new SceneData();
+		scene.phoneNumber = phone;
+		scene.title = title;
+		scene.ringId = ringId;
+		scene.sysType = "default";
+		scene.endTime = 24;
+		assertTrue(SceneService.getInstance(ctx).insertSceneData(scene, tok, phoneType));
+		return scene;
+	}
+
+	private void registerSecondCard() {
+		RegService reg = RegService.getInstance(ctx);
+		assertTrue(reg.getSignupCheckMsg(PHONE2));
+		reg.signupByCheckMsg(user(PHONE2, "654321"), stub.smsSentTo(PHONE2).replaceAll("\\D", ""), "sim2");
+		assertTrue(AppSetting.getInstance(ctx).haveRegTwoNumber());
+	}
+
+	/** Each row of the main screen's scene list as "title: state". */
+	private static List<String> rows(Activity main) {
+		ListView list = (ListView) main.findViewById(R.id.listViewScene);
+		shadowOf(list).populateItems();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.add(text(list.getChildAt(i), R.id.tvContactName) + ": " + text(list.getChildAt(i), R.id.tvVoiceMsgTime));
+		}
+		return rows;
+	}
+
+	private static View row(Activity main, String title) {
+		ListView list = (ListView) main.findViewById(R.id.listViewScene);
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (text(list.getChildAt(i), R.id.tvContactName).equals(title)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError(title + " not listed");
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The scenes the stand-in holds for the number (705), as "title: on|off". */
+	private List<String> onServer(String phone, String tok, String phoneType) {
+		DorteRixUser u = user(phone, null);
+		u.setToken(tok);
+		List<String> scenes = new ArrayList<>();
+		for (SceneData s : SceneService.getInstance(ctx).initSysSceneData(u, phoneType)) {
+			scenes.add(s.title + ": " + (s.isEnabled ? "on" : "off"));
+		}
+		return scenes;
+	}
+
+	/** The number the activity asked the phone to dial, then the dialer's return to it. */
+	private static String dialled(Activity activity) {
+		IntentForResult call = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(call.intent, Activity.RESULT_CANCELED, null);
+		Ui.idle();
+		return call.intent.getAction().replace("android.intent.action.", "") + " " + call.intent.getData();
+	}
+
+	/** What the device does with an intent for a singleTask activity that is already open: brings it back. */
+	private static void backTo(ActivityController<? extends Activity> open, Intent intent) throws Exception {
+		ActivityInfo info = open.get().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+		assertEquals(open.get().getClass().getName(), intent.getComponent().getClassName());
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+		open.pause().stop().newIntent(intent).restart().start().resume();
+		Ui.idle();
+	}
+
+	private static String opened(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName();
+	}
+
+	// ---- job 1: the main screen
+
+	@Test
+	public void mainScreenListsTheServersScenesAndReportsTheDevice() throws Exception {
+		new GexinMsgReceiver().onReceive(ctx, new Intent().putExtra("action", 10002).putExtra("clientid", "cid-1"));
+		SceneData meeting = sceneOnServer(PHONE, token, "sim1", "开会", 41);
+		new SceneDataDao(ctx).deleteSceneItem(meeting); // a new install: nothing stored on the phone yet
+		Activity main = mainScreen();
+		assertEquals(List.of("开会: 未开启"), rows(main));
+		assertTrue(Ui.waitFor(() -> stub.clientIdOf(PHONE) != null));
+		assertEquals("cid-1", stub.clientIdOf(PHONE));
+		assertEquals("1.0", AppSetting.getInstance(ctx).getLastAppVersion());
+	}
+
+	@Test
+	public void scenesSwitchOnAndOffAndAnOpenOneIsNotDeleted() throws Exception {
+		sceneOnServer(PHONE, token, "sim1", "开会", 41);
+		sceneOnServer(PHONE, token, "sim1", "开车", 42);
+		Activity main = mainScreen();
+		row(main, "开会").findViewById(R.id.btnSceneOnOff).performClick(); // 706
+		Ui.idle();
+		assertEquals(List.of("开会: 已开启", "开车: 未开启"), rows(main));
+		row(main, "开车").findViewById(R.id.btnSceneOnOff).performClick(); // 709 closes 开会, 706 opens 开车
+		Ui.idle();
+		assertEquals(List.of("开车: 已开启", "开会: 未开启"), rows(main));
+		assertEquals(List.of("开会: off", "开车: on"), onServer(PHONE, token, "sim1"));
+
+		row(main, "开车").performLongClick();
+		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("情景打开的情况下不能删除", ShadowToast.getTextOfLatestToast());
+		row(main, "开会").performLongClick();
+		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE); // 707
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("开车: 已开启"), rows(main));
+		assertEquals(List.of("开车: on"), onServer(PHONE, token, "sim1"));
+	}
+
+	@Test
+	public void menuAndButtonsOpenTheirScreensAndTheMissedCallCountShows() throws Exception {
+		Activity main = mainScreen();
+		Ui.click(main, R.id.btnMore);
+		assertEquals(".ui.MoreOperationActivity", opened(main));
+		shadowOf(main).clickMenuItem(R.id.menu_setting);
+		assertEquals(".ui.SettingActivity", opened(main));
+		shadowOf(main).clickMenuItem(R.id.menu_share);
+		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("【XXX】"));
+		shadowOf(main).clickMenuItem(R.id.menu_switchAutoRefuse);
+		assertTrue(AppSetting.getInstance(ctx).isAutoRefuse());
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertEquals(main.getString(R.string.close_auto_refuse), shadowOf(main).getOptionsMenu().getItem(0).getTitle());
+
+		// NotifyService's count of missed calls, as it sends it after 710
+		assertFalse(main.findViewById(R.id.flRejectTips).isShown());
+		AppSetting.getInstance(ctx).setMissCallNum(2);
+		main.sendBroadcast(new Intent(MainActivity.INTENT_MISS_CALL_ACTION).putExtra("miss_count", 2));
+		Ui.idle();
+		assertEquals("2个未接电话", text(main, R.id.tvReject));
+		Ui.click(main, R.id.flRejectTips);
+		assertEquals(".ui.MissedCallActivity", opened(main));
+	}
+
+	// ---- job 2: adding a scene
+
+	@Test
+	public void newSceneGetsItsRingFromTheShopAndAGroupAndIsListedOnceSaved() throws Exception {
+		Activity main = mainScreen();
+		Ui.click(main, R.id.btnAddScene);
+		ActivityController<SceneAddActivity> add = Robolectric.buildActivity(SceneAddActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup();
+		Ui.click(add.get(), R.id.btnCreate); // no ring yet
+		assertTrue(Ui.texts(add.get()).contains(add.get().getString(R.string.choose_ring_first)));
+		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE); // 选择音乐: the shop
+		Activity shop = Ui.next(add.get());
+		shadowOf((ListView) shop.findViewById(R.id.listProduct)).performItemClick(1); // 提示音 (803)
+		Activity rings = Ui.next(shop);
+		ListView ringList = (ListView) rings.findViewById(R.id.listProduct); // 804
+		shadowOf(ringList).populateItems();
+		assertEquals("正在开会", text(ringList.getChildAt(0), R.id.txtTitle));
+		ringList.getChildAt(0).findViewById(R.id.btnBuy).performClick(); // 选择
+		backTo(add, shadowOf(rings).getNextStartedActivity());
+		assertEquals("正在开会", text(add.get(), R.id.btnChooseRing));
+
+		Ui.click(add.get(), R.id.btnSetGroup);
+		Activity vip = Ui.start(shadowOf(add.get()).getNextStartedActivityForResult().intent);
+		Ui.click(vip, R.id.btnAddContact);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // 手动添加
+		IntentForResult typed = shadowOf(vip).getNextStartedActivityForResult();
+		Activity contact = Ui.start(typed.intent);
+		Ui.type(contact, R.id.etPhoneNumber, "13800000001");
+		Ui.click(contact, R.id.btnSave);
+		shadowOf(vip).receiveResult(typed.intent, shadowOf(contact).getResultCode(), shadowOf(contact).getResultIntent());
+		Ui.click(vip, R.id.btnFinishContact);
+		backTo(add, shadowOf(vip).getNextStartedActivity());
+		assertEquals("正在开会", text(add.get(), R.id.btnChooseRing));
+		assertEquals("13800000001", text(add.get(), R.id.tvChooseGroup));
+
+		Ui.click(add.get(), R.id.btnCreate); // 801, 706
+		Activity listed = Ui.next(add.get());
+		assertEquals(MainActivity.class, listed.getClass());
+		assertEquals(List.of("正在开会: 已开启"), rows(listed));
+		assertEquals("13800000001", text(row(listed, "正在开会"), R.id.tvGroupName));
+		assertEquals(List.of("正在开会: on"), onServer(PHONE, token, "sim1"));
+		assertNull(SceneAddActivity.sceneData);
+	}
+
+	// ---- job 3: the time setting, started by the host
+
+	@Test
+	public void timeSettingShowsTheGivenTimesAndReturnsTheChosenOnesUnderTheSameNames() throws Exception {
+		Activity time = Ui.start(new Intent(ctx, TimeSettingActivity.class).putExtra("start", 9.0).putExtra("end", 17.5));
+		assertEquals("09:00", text(time, R.id.txtStartTime));
+		assertEquals("17:30", text(time, R.id.txtEndTime));
+		Ui.click(time, R.id.txtStartTime);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		TimePicker wheel = (TimePicker) picker.findViewById(R.id.timePicker);
+		wheel.setCurrentHour(8);
+		wheel.setCurrentMinute(30);
+		picker.findViewById(R.id.btnOK).performClick();
+		Ui.click(time, R.id.btnMon); // "124" less Monday
+		Ui.click(time, R.id.btnSat);
+		Ui.click(time, R.id.btnFullDay);
+		Ui.click(time, R.id.btnConfirm);
+		assertEquals(Activity.RESULT_OK, shadowOf(time).getResultCode());
+		Intent chosen = shadowOf(time).getResultIntent();
+		assertEquals("246", chosen.getStringExtra("repeat"));
+		assertTrue(chosen.getBooleanExtra("isFullDay", false));
+		assertEquals(17.5, chosen.getDoubleExtra("end", 0), 0);
+
+		Activity again = Ui.start(new Intent(ctx, TimeSettingActivity.class).putExtras(chosen));
+		assertEquals("08:30", text(again, R.id.txtStartTime));
+		assertEquals("17:30", text(again, R.id.txtEndTime));
+	}
+
+	@Test
+	public void timeSettingRefusesAnEndThatIsNotAfterTheStart() throws Exception {
+		Activity time = Ui.start(new Intent(ctx, TimeSettingActivity.class).putExtra("start", 17.0).putExtra("end", 9.0));
+		Ui.click(time, R.id.btnConfirm);
+		assertTrue(Ui.texts(time).contains("设定时间段有误"));
+		assertFalse(time.isFinishing());
+	}
+
+	// ---- job 4: scene service and forwarding per card
+
+	@Test
+	public void sceneServiceDialsBusyUnreachableAndNoAnswerWithTheNumberFrom807() throws Exception {
+		TransferSetting kept = new TransferSetting(ctx); // a forwarding number left from before
+		kept.setBUSY_NUMBER("01000000000");
+		kept.setINACCESSIBLE_NUMBER("01000000000");
+		kept.setNoAnswer_NUMBER("01000000000");
+		Activity main = mainScreen();
+		shadowOf(main).clickMenuItem(R.id.menu_setting);
+		Activity setting = Ui.next(main);
+		Ui.click(setting, R.id.btnSceneServiceSwitch);
+		assertEquals("CALL tel:**67*02100000000%23", dialled(setting));
+		assertEquals("CALL tel:**62*02100000000%23", dialled(setting));
+		assertEquals("CALL tel:**61*02100000000%23", dialled(setting));
+		assertTrue(AppSetting.getInstance(ctx).isSceneOpen());
+
+		Ui.click(setting, R.id.btnSceneServiceSwitch);
+		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE); // 关闭
+		assertEquals("CALL tel:%23%2367%23", dialled(setting));
+		assertEquals("CALL tel:%23%2362%23", dialled(setting));
+		assertEquals("CALL tel:%23%2361%23", dialled(setting));
+		assertFalse(AppSetting.getInstance(ctx).isSceneOpen());
+	}
+
+	@Test
+	public void secondCardsSceneServiceDialogDialsEachCodeOnce() throws Exception {
+		registerSecondCard();
+		Activity main = mainScreen();
+		shadowOf(main).clickMenuItem(R.id.menu_setting);
+		Activity setting = Ui.next(main);
+		Ui.click(setting, R.id.btnSceneServiceSwitch2);
+		Dialog codes = ShadowDialog.getLatestDialog();
+		assertEquals("**67*02100000000#", ((TextView) codes.findViewById(R.id.tvBusyNumber)).getText().toString());
+		codes.findViewById(R.id.btn_busy).performClick();
+		assertEquals("DIAL tel:**67*02100000000%23", dialled(setting));
+		codes.findViewById(R.id.btn_no_answer).performClick();
+		assertEquals("DIAL tel:**61*02100000000%23", dialled(setting));
+		assertFalse(AppSetting.getInstance(ctx).isSceneOpen2());
+		codes.findViewById(R.id.btn_unarrive).performClick();
+		assertEquals("DIAL tel:**62*02100000000%23", dialled(setting));
+		assertTrue(AppSetting.getInstance(ctx).isSceneOpen2());
+		assertFalse(codes.isShowing());
+	}
+
+	private Intent lastTransAction() {
+		List<Intent> sent = shadowOf((Application) ctx).getBroadcastIntents();
+		for (int i = sent.size() - 1; i >= 0; i--) {
+			if ("transAction".equals(sent.get(i).getAction())) {
+				return sent.get(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void secondCardsUnconditionalForwardingFollowsItsScenesOnTheMainScreen() throws Exception {
+		registerSecondCard();
+		sceneOnServer(PHONE2, AppSetting.getInstance(ctx).getToken2(), "sim2", "开车", 42);
+		AppSetting.getInstance(ctx).setAllCallTransferEnable(true); // as the channel that offers it has it
+		Activity main = mainScreen();
+		Ui.click(main, R.id.llSim2);
+		row(main, "开车").findViewById(R.id.btnSceneOnOff).performClick();
+		Ui.idle();
+		assertTrue(Ui.texts(main).contains(main.getString(R.string.transfer_tips)));
+		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("DIAL tel:**21*02100000000%23", dialled(main));
+		assertTrue(AppSetting.getInstance(ctx).isTransferCalled2());
+		assertEquals(3, lastTransAction().getIntExtra("transState", 1));
+
+		row(main, "开车").findViewById(R.id.btnSceneOnOff).performClick();
+		Ui.idle();
+		assertEquals("DIAL tel:%23%2321%23", dialled(main));
+		assertFalse(AppSetting.getInstance(ctx).isTransferCalled2());
+		assertEquals(3, lastTransAction().getIntExtra("transState", 1));
+	}
+
+	// ---- job 5: the low-battery scene and the interval refresh
+
+	private static Intent battery(int level) {
+		return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100);
+	}
+
+	@Test
+	public void lowBatteryOpensTheLowBatterySceneAndTheMainScreenFollows() throws Exception {
+		sceneOnServer(PHONE, token, "sim1", "开会", 41);
+		Activity main = mainScreen();
+		Intent service = shadowOf((Application) ctx).getNextStartedService();
+		assertEquals(PhoneService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(PhoneService.class, service).create();
+		row(main, "开会").findViewById(R.id.btnSceneOnOff).performClick();
+		Ui.idle();
+		shadowOf(main).clickMenuItem(R.id.menu_setting);
+		Activity setting = Ui.next(main);
+		Ui.click(setting, R.id.btnSwitchLowBatterScene);
+		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+		ctx.sendBroadcast(battery(5)); // 709, 808 (ring 45), 801, 706
+		assertTrue(Ui.waitFor(() -> AppSetting.getInstance(ctx).isLowBattery()));
+		Ui.idle();
+		assertEquals(List.of("手机电量低: 已开启", "开会: 未开启"), rows(main));
+		assertEquals(List.of("开会: off", "手机电量低: on"), onServer(PHONE, token, "sim1"));
+
+		ctx.sendBroadcast(battery(50));
+		assertTrue(Ui.waitFor(() -> !AppSetting.getInstance(ctx).isLowBattery()));
+		Ui.idle();
+		assertEquals(List.of("开会: 已开启", "手机电量低: 未开启"), rows(main));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
