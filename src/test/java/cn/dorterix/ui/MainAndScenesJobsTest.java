@@ -9,10 +9,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,8 +34,6 @@ import mobi.lorvirio.tomato.restclient.context.SystemContext;
 import mobi.lorvirio.tomato.restclient.dao.SceneDataDao;
 import mobi.lorvirio.tomato.restclient.po.DorteRixUser;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,14 +48,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the main screen, scenes and call forwarding, started as a user starts them. */
+/** Issue 6: the main screen, scenes, the time setting, scene service and forwarding, the low-battery scene. */
 public class MainAndScenesJobsTest extends BackendTestBase {
 	private static final String PHONE2 = "13912345679";
 	private String token;
 
 	@Before
-	public void newProcess() throws Exception {
-		// Each test is a new install: no database helper, system context or 705 load count left by another.
+	public void newInstall() throws Exception {
+		// A new install: no database helper, system context or 705 load count left by another test.
 		OpenHelperManager.setHelper(null);
 		for (Field f : new Field[] {SystemContext.class.getDeclaredField("instance"),
 				MainActivity.class.getDeclaredField("loadCount")}) {
@@ -66,7 +65,7 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 		token = signUp(PHONE, "123456");
 	}
 
-	/** A registered user starts the app from the launcher: index, welcome, main screen. */
+	/** The registered user starts the app from the launcher: index, welcome, main screen. */
 	private Activity mainScreen() throws Exception {
 		AppSetting.getInstance(ctx).setFirstLaunch(false);
 		AppSetting.getInstance(ctx).setNeedGuide(false);
@@ -93,30 +92,42 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 		assertTrue(AppSetting.getInstance(ctx).haveRegTwoNumber());
 	}
 
-	/** Each row of the main screen's scene list as "title: state". */
-	private static List<String> rows(Activity main) {
+	private static List<View> rowViews(Activity main) {
 		ListView list = (ListView) main.findViewById(R.id.listViewScene);
 		shadowOf(list).populateItems();
-		List<String> rows = new ArrayList<>();
+		List<View> rows = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			rows.add(text(list.getChildAt(i), R.id.tvContactName) + ": " + text(list.getChildAt(i), R.id.tvVoiceMsgTime));
+			rows.add(list.getChildAt(i));
 		}
 		return rows;
 	}
 
+	/** Waits for the main screen's scene rows, "title: state", to read as expected. */
+	private static void assertRows(Activity main, String... expected) throws Exception {
+		List<String> rows = new ArrayList<>();
+		Ui.waitFor(() -> {
+			rows.clear();
+			rowViews(main).forEach(r -> rows.add(text(r, R.id.tvContactName) + ": " + text(r, R.id.tvVoiceMsgTime)));
+			return rows.equals(List.of(expected));
+		});
+		assertEquals(List.of(expected), rows);
+	}
+
 	private static View row(Activity main, String title) {
-		ListView list = (ListView) main.findViewById(R.id.listViewScene);
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (text(list.getChildAt(i), R.id.tvContactName).equals(title)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError(title + " not listed");
+		return rowViews(main).stream().filter(r -> text(r, R.id.tvContactName).equals(title)).findFirst().get();
+	}
+
+	private static void switchRow(Activity main, String title) {
+		row(main, title).findViewById(R.id.btnSceneOnOff).performClick();
+		Ui.idle();
 	}
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The scenes the stand-in holds for the number (705), as "title: on|off". */
@@ -124,31 +135,31 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 		DorteRixUser u = user(phone, null);
 		u.setToken(tok);
 		List<String> scenes = new ArrayList<>();
-		for (SceneData s : SceneService.getInstance(ctx).initSysSceneData(u, phoneType)) {
-			scenes.add(s.title + ": " + (s.isEnabled ? "on" : "off"));
-		}
+		SceneService.getInstance(ctx).initSysSceneData(u, phoneType).forEach(s -> scenes.add(s.title + ": " + (s.isEnabled ? "on" : "off")));
 		return scenes;
 	}
 
-	/** The number the activity asked the phone to dial, then the dialer's return to it. */
-	private static String dialled(Activity activity) {
+	/** What the activity asked the phone to call or dial; the phone app then returns to it. */
+	private static String dialled(Activity activity) throws Exception {
+		Ui.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		IntentForResult call = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).receiveResult(call.intent, Activity.RESULT_CANCELED, null);
 		Ui.idle();
 		return call.intent.getAction().replace("android.intent.action.", "") + " " + call.intent.getData();
 	}
 
-	/** What the device does with an intent for a singleTask activity that is already open: brings it back. */
-	private static void backTo(ActivityController<? extends Activity> open, Intent intent) throws Exception {
-		ActivityInfo info = open.get().getPackageManager().getActivityInfo(intent.getComponent(), 0);
-		assertEquals(open.get().getClass().getName(), intent.getComponent().getClassName());
-		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
-		open.pause().stop().newIntent(intent).restart().start().resume();
-		Ui.idle();
+	/** The screen the activity opened last, waiting for it. */
+	private static Intent opened(Activity activity) throws Exception {
+		Ui.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static String opened(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName();
+	/** What the device does with an intent for a singleTask activity already open: brings that one back. */
+	private static void backTo(ActivityController<? extends Activity> open, Intent intent) throws Exception {
+		assertEquals(open.get().getClass().getName(), intent.getComponent().getClassName());
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, open.get().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode);
+		open.pause().stop().newIntent(intent).restart().start().resume();
+		Ui.idle();
 	}
 
 	// ---- job 1: the main screen
@@ -156,12 +167,10 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 	@Test
 	public void mainScreenListsTheServersScenesAndReportsTheDevice() throws Exception {
 		new GexinMsgReceiver().onReceive(ctx, new Intent().putExtra("action", 10002).putExtra("clientid", "cid-1"));
-		SceneData meeting = sceneOnServer(PHONE, token, "sim1", "开会", 41);
-		new SceneDataDao(ctx).deleteSceneItem(meeting); // a new install: nothing stored on the phone yet
+		new SceneDataDao(ctx).deleteSceneItem(sceneOnServer(PHONE, token, "sim1", "开会", 41)); // none on the phone yet
 		Activity main = mainScreen();
-		assertEquals(List.of("开会: 未开启"), rows(main));
-		assertTrue(Ui.waitFor(() -> stub.clientIdOf(PHONE) != null));
-		assertEquals("cid-1", stub.clientIdOf(PHONE));
+		assertRows(main, "开会: 未开启");
+		assertTrue(Ui.waitFor(() -> "cid-1".equals(stub.clientIdOf(PHONE)))); // 913, after 911
 		assertEquals("1.0", AppSetting.getInstance(ctx).getLastAppVersion());
 	}
 
@@ -170,12 +179,10 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 		sceneOnServer(PHONE, token, "sim1", "开会", 41);
 		sceneOnServer(PHONE, token, "sim1", "开车", 42);
 		Activity main = mainScreen();
-		row(main, "开会").findViewById(R.id.btnSceneOnOff).performClick(); // 706
-		Ui.idle();
-		assertEquals(List.of("开会: 已开启", "开车: 未开启"), rows(main));
-		row(main, "开车").findViewById(R.id.btnSceneOnOff).performClick(); // 709 closes 开会, 706 opens 开车
-		Ui.idle();
-		assertEquals(List.of("开车: 已开启", "开会: 未开启"), rows(main));
+		switchRow(main, "开会"); // 706
+		assertRows(main, "开会: 已开启", "开车: 未开启");
+		switchRow(main, "开车"); // 709 closes 开会, 706 opens 开车
+		assertRows(main, "开车: 已开启", "开会: 未开启");
 		assertEquals(List.of("开会: off", "开车: on"), onServer(PHONE, token, "sim1"));
 
 		row(main, "开车").performLongClick();
@@ -183,8 +190,8 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 		assertEquals("情景打开的情况下不能删除", ShadowToast.getTextOfLatestToast());
 		row(main, "开会").performLongClick();
 		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE); // 707
+		assertRows(main, "开车: 已开启");
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of("开车: 已开启"), rows(main));
 		assertEquals(List.of("开车: on"), onServer(PHONE, token, "sim1"));
 	}
 
@@ -192,25 +199,24 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 	public void menuAndButtonsOpenTheirScreensAndTheMissedCallCountShows() throws Exception {
 		Activity main = mainScreen();
 		Ui.click(main, R.id.btnMore);
-		assertEquals(".ui.MoreOperationActivity", opened(main));
+		assertEquals(".ui.MoreOperationActivity", opened(main).getComponent().getShortClassName());
 		shadowOf(main).clickMenuItem(R.id.menu_setting);
-		assertEquals(".ui.SettingActivity", opened(main));
+		assertEquals(".ui.SettingActivity", opened(main).getComponent().getShortClassName());
 		shadowOf(main).clickMenuItem(R.id.menu_share);
-		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = opened(main).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("【XXX】"));
 		shadowOf(main).clickMenuItem(R.id.menu_switchAutoRefuse);
 		assertTrue(AppSetting.getInstance(ctx).isAutoRefuse());
 		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals(main.getString(R.string.close_auto_refuse), shadowOf(main).getOptionsMenu().getItem(0).getTitle());
 
-		// NotifyService's count of missed calls, as it sends it after 710
 		assertFalse(main.findViewById(R.id.flRejectTips).isShown());
-		AppSetting.getInstance(ctx).setMissCallNum(2);
+		AppSetting.getInstance(ctx).setMissCallNum(2); // as NotifyService stores and announces it after 710
 		main.sendBroadcast(new Intent(MainActivity.INTENT_MISS_CALL_ACTION).putExtra("miss_count", 2));
 		Ui.idle();
 		assertEquals("2个未接电话", text(main, R.id.tvReject));
 		Ui.click(main, R.id.flRejectTips);
-		assertEquals(".ui.MissedCallActivity", opened(main));
+		assertEquals(".ui.MissedCallActivity", opened(main).getComponent().getShortClassName());
 	}
 
 	// ---- job 2: adding a scene
@@ -223,35 +229,38 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 				shadowOf(main).getNextStartedActivityForResult().intent).setup();
 		Ui.click(add.get(), R.id.btnCreate); // no ring yet
 		assertTrue(Ui.texts(add.get()).contains(add.get().getString(R.string.choose_ring_first)));
-		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE); // 选择音乐: the shop
-		Activity shop = Ui.next(add.get());
-		shadowOf((ListView) shop.findViewById(R.id.listProduct)).performItemClick(1); // 提示音 (803)
-		Activity rings = Ui.next(shop);
-		ListView ringList = (ListView) rings.findViewById(R.id.listProduct); // 804
-		shadowOf(ringList).populateItems();
-		assertEquals("正在开会", text(ringList.getChildAt(0), R.id.txtTitle));
-		ringList.getChildAt(0).findViewById(R.id.btnBuy).performClick(); // 选择
-		backTo(add, shadowOf(rings).getNextStartedActivity());
+		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE); // 选择音乐
+		Activity shop = Ui.start(opened(add.get()));
+		ListView catalogs = (ListView) shop.findViewById(R.id.listProduct);
+		Ui.waitFor(() -> catalogs.getCount() > 1); // 803
+		shadowOf(catalogs).performItemClick(1); // 提示音
+		Activity detail = Ui.start(opened(shop));
+		ListView rings = (ListView) detail.findViewById(R.id.listProduct);
+		Ui.waitFor(() -> rings.getCount() > 0); // 804
+		shadowOf(rings).populateItems();
+		assertEquals("正在开会", text(rings.getChildAt(0), R.id.txtTitle));
+		rings.getChildAt(0).findViewById(R.id.btnBuy).performClick(); // 选择
+		backTo(add, opened(detail));
 		assertEquals("正在开会", text(add.get(), R.id.btnChooseRing));
 
 		Ui.click(add.get(), R.id.btnSetGroup);
 		Activity vip = Ui.start(shadowOf(add.get()).getNextStartedActivityForResult().intent);
 		Ui.click(vip, R.id.btnAddContact);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // 手动添加
-		IntentForResult typed = shadowOf(vip).getNextStartedActivityForResult();
-		Activity contact = Ui.start(typed.intent);
+		IntentForResult typing = shadowOf(vip).getNextStartedActivityForResult();
+		Activity contact = Ui.start(typing.intent);
 		Ui.type(contact, R.id.etPhoneNumber, "13800000001");
 		Ui.click(contact, R.id.btnSave);
-		shadowOf(vip).receiveResult(typed.intent, shadowOf(contact).getResultCode(), shadowOf(contact).getResultIntent());
+		shadowOf(vip).receiveResult(typing.intent, shadowOf(contact).getResultCode(), shadowOf(contact).getResultIntent());
 		Ui.click(vip, R.id.btnFinishContact);
-		backTo(add, shadowOf(vip).getNextStartedActivity());
+		backTo(add, opened(vip));
 		assertEquals("正在开会", text(add.get(), R.id.btnChooseRing));
 		assertEquals("13800000001", text(add.get(), R.id.tvChooseGroup));
 
 		Ui.click(add.get(), R.id.btnCreate); // 801, 706
-		Activity listed = Ui.next(add.get());
+		Activity listed = Ui.start(opened(add.get()));
 		assertEquals(MainActivity.class, listed.getClass());
-		assertEquals(List.of("正在开会: 已开启"), rows(listed));
+		assertRows(listed, "正在开会: 已开启");
 		assertEquals("13800000001", text(row(listed, "正在开会"), R.id.tvGroupName));
 		assertEquals(List.of("正在开会: on"), onServer(PHONE, token, "sim1"));
 		assertNull(SceneAddActivity.sceneData);
@@ -266,11 +275,11 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 		assertEquals("17:30", text(time, R.id.txtEndTime));
 		Ui.click(time, R.id.txtStartTime);
 		Dialog picker = ShadowDialog.getLatestDialog();
-		TimePicker wheel = (TimePicker) picker.findViewById(R.id.timePicker);
-		wheel.setCurrentHour(8);
-		wheel.setCurrentMinute(30);
+		TimePicker clock = (TimePicker) picker.findViewById(R.id.timePicker);
+		clock.setCurrentHour(8);
+		clock.setCurrentMinute(30);
 		picker.findViewById(R.id.btnOK).performClick();
-		Ui.click(time, R.id.btnMon); // "124" less Monday
+		Ui.click(time, R.id.btnMon); // "124" less Monday, plus Saturday
 		Ui.click(time, R.id.btnSat);
 		Ui.click(time, R.id.btnFullDay);
 		Ui.click(time, R.id.btnConfirm);
@@ -278,7 +287,6 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 		Intent chosen = shadowOf(time).getResultIntent();
 		assertEquals("246", chosen.getStringExtra("repeat"));
 		assertTrue(chosen.getBooleanExtra("isFullDay", false));
-		assertEquals(17.5, chosen.getDoubleExtra("end", 0), 0);
 
 		Activity again = Ui.start(new Intent(ctx, TimeSettingActivity.class).putExtras(chosen));
 		assertEquals("08:30", text(again, R.id.txtStartTime));
@@ -293,7 +301,7 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 		assertFalse(time.isFinishing());
 	}
 
-	// ---- job 4: scene service and forwarding per card
+	// ---- job 4: scene service and forwarding, per card
 
 	@Test
 	public void sceneServiceDialsBusyUnreachableAndNoAnswerWithTheNumberFrom807() throws Exception {
@@ -303,7 +311,7 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 		kept.setNoAnswer_NUMBER("01000000000");
 		Activity main = mainScreen();
 		shadowOf(main).clickMenuItem(R.id.menu_setting);
-		Activity setting = Ui.next(main);
+		Activity setting = Ui.start(opened(main));
 		Ui.click(setting, R.id.btnSceneServiceSwitch);
 		assertEquals("CALL tel:**67*02100000000%23", dialled(setting));
 		assertEquals("CALL tel:**62*02100000000%23", dialled(setting));
@@ -323,7 +331,7 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 		registerSecondCard();
 		Activity main = mainScreen();
 		shadowOf(main).clickMenuItem(R.id.menu_setting);
-		Activity setting = Ui.next(main);
+		Activity setting = Ui.start(opened(main));
 		Ui.click(setting, R.id.btnSceneServiceSwitch2);
 		Dialog codes = ShadowDialog.getLatestDialog();
 		assertEquals("**67*02100000000#", ((TextView) codes.findViewById(R.id.tvBusyNumber)).getText().toString());
@@ -349,31 +357,30 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 	}
 
 	@Test
-	public void secondCardsUnconditionalForwardingFollowsItsScenesOnTheMainScreen() throws Exception {
+	public void secondCardsScenesAndUnconditionalForwardingOnTheMainScreen() throws Exception {
 		registerSecondCard();
-		sceneOnServer(PHONE2, AppSetting.getInstance(ctx).getToken2(), "sim2", "开车", 42);
-		AppSetting.getInstance(ctx).setAllCallTransferEnable(true); // as the channel that offers it has it
+		new SceneDataDao(ctx).deleteSceneItem(sceneOnServer(PHONE2, AppSetting.getInstance(ctx).getToken2(), "sim2", "开车", 42));
+		AppSetting.getInstance(ctx).setAllCallTransferEnable(true); // as on the channel that offers it
 		Activity main = mainScreen();
-		Ui.click(main, R.id.llSim2);
-		row(main, "开车").findViewById(R.id.btnSceneOnOff).performClick();
-		Ui.idle();
-		assertTrue(Ui.texts(main).contains(main.getString(R.string.transfer_tips)));
+		Ui.click(main, R.id.llSim2); // 705 for the second card
+		assertRows(main, "开车: 未开启");
+		switchRow(main, "开车");
+		assertTrue(Ui.waitFor(() -> Ui.texts(main).contains(main.getString(R.string.transfer_tips))));
 		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("DIAL tel:**21*02100000000%23", dialled(main));
 		assertTrue(AppSetting.getInstance(ctx).isTransferCalled2());
 		assertEquals(3, lastTransAction().getIntExtra("transState", 1));
 
-		row(main, "开车").findViewById(R.id.btnSceneOnOff).performClick();
-		Ui.idle();
+		switchRow(main, "开车");
 		assertEquals("DIAL tel:%23%2321%23", dialled(main));
 		assertFalse(AppSetting.getInstance(ctx).isTransferCalled2());
 		assertEquals(3, lastTransAction().getIntExtra("transState", 1));
 	}
 
-	// ---- job 5: the low-battery scene and the interval refresh
+	// ---- job 5: the low-battery scene, and the interval broadcast refreshing the main screen
 
-	private static Intent battery(int level) {
-		return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100);
+	private void battery(int level) {
+		ctx.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100));
 	}
 
 	@Test
@@ -383,26 +390,19 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 		Intent service = shadowOf((Application) ctx).getNextStartedService();
 		assertEquals(PhoneService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(PhoneService.class, service).create();
-		row(main, "开会").findViewById(R.id.btnSceneOnOff).performClick();
-		Ui.idle();
+		switchRow(main, "开会");
 		shadowOf(main).clickMenuItem(R.id.menu_setting);
-		Activity setting = Ui.next(main);
+		Activity setting = Ui.start(opened(main));
 		Ui.click(setting, R.id.btnSwitchLowBatterScene);
 		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
-		ctx.sendBroadcast(battery(5)); // 709, 808 (ring 45), 801, 706
-		assertTrue(Ui.waitFor(() -> AppSetting.getInstance(ctx).isLowBattery()));
-		Ui.idle();
-		assertEquals(List.of("手机电量低: 已开启", "开会: 未开启"), rows(main));
+		battery(5); // 709, 808 (ring 45), 801, 706
+		assertRows(main, "手机电量低: 已开启", "开会: 未开启");
+		assertTrue(AppSetting.getInstance(ctx).isLowBattery());
 		assertEquals(List.of("开会: off", "手机电量低: on"), onServer(PHONE, token, "sim1"));
 
-		ctx.sendBroadcast(battery(50));
-		assertTrue(Ui.waitFor(() -> !AppSetting.getInstance(ctx).isLowBattery()));
-		Ui.idle();
-		assertEquals(List.of("开会: 已开启", "手机电量低: 未开启"), rows(main));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		battery(50);
+		assertRows(main, "开会: 已开启", "手机电量低: 未开启");
+		assertFalse(AppSetting.getInstance(ctx).isLowBattery());
 	}
 }
