@@ -192,6 +192,12 @@ public class BackendStub {
 		return black ? a.black : a.white;
 	}
 
+	/** The push client id a user's app registered (913), or null. */
+	public synchronized String clientIdOf(String number) {
+		Account a = accounts.get(number);
+		return a == null ? null : a.clientId;
+	}
+
 	// ---- HTTP
 
 	private void handle(HttpExchange ex) throws IOException {
