@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ import cn.dorterix.service.SceneService;
 import mobi.lorvirio.tomato.restclient.androidpo.SceneData;
 import mobi.lorvirio.tomato.restclient.config.AppSetting;
 import mobi.lorvirio.tomato.restclient.config.TransferSetting;
-import mobi.lorvirio.tomato.restclient.context.SystemContext;
 import mobi.lorvirio.tomato.restclient.dao.SceneDataDao;
 import mobi.lorvirio.tomato.restclient.po.DorteRixUser;
 
@@ -55,13 +53,10 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 
 	@Before
 	public void newInstall() throws Exception {
-		// A new install: no database helper, system context or 705 load count left by another test.
-		OpenHelperManager.setHelper(null);
-		for (Field f : new Field[] {SystemContext.class.getDeclaredField("instance"),
-				MainActivity.class.getDeclaredField("loadCount")}) {
-			f.setAccessible(true);
-			f.set(null, f.getType() == int.class ? (Object) 0 : null);
-		}
+		// A new install: no 705 load count left by another test (BackendTestBase resets the rest).
+		Field loadCount = MainActivity.class.getDeclaredField("loadCount");
+		loadCount.setAccessible(true);
+		loadCount.set(null, 0);
 		token = signUp(PHONE, "123456");
 	}
 
