@@ -2,11 +2,14 @@ package cn.dorterix;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -14,11 +17,14 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +91,88 @@ public final class Ui {
 	public static void clickDialog(int which) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((android.app.AlertDialog) dialog).getButton(which).performClick();
+		idle();
+	}
+
+	/** Clicks an item of the list dialog shown last. */
+	public static void clickDialogItem(int index) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+		idle();
+	}
+
+	/** Types into the text field of the dialog shown last. */
+	public static void typeInDialog(String text) {
+		((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).setText(text);
+	}
+
+	private static View find(View view, Class<?> cls) {
+		if (cls.isInstance(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), cls);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Scrolls a list to a row, as a finger does, and returns the row's view. */
+	public static View row(Activity activity, int listId, int position) {
+		AbsListView list = (AbsListView) activity.findViewById(listId);
+		list.setSelection(position);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	public static void clickRow(Activity activity, int listId, int position) {
+		AbsListView list = (AbsListView) activity.findViewById(listId);
+		list.performItemClick(row(activity, listId, position), position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** What one view (by id) of each row of a list shows, row by row. */
+	public static List<String> column(Activity activity, int listId, int textId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < ((AbsListView) activity.findViewById(listId)).getCount(); i++) {
+			texts.add(((TextView) row(activity, listId, i).findViewById(textId)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Holds a finger on a row. */
+	public static void longClickRow(Activity activity, int listId, int position) {
+		AbsListView list = (AbsListView) activity.findViewById(listId);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(activity, listId, position), position,
+				list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** Flings a list to its end: it comes to rest (scroll state idle) showing its last row. */
+	public static void flingToEnd(Activity activity, int listId) {
+		AbsListView list = (AbsListView) activity.findViewById(listId);
+		row(activity, listId, list.getCount() - 1);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
+	}
+
+	/** The user leaves the screen for another and comes back to it. */
+	public static void comeBack(Activity activity) {
+		Instrumentation system = ReflectionHelpers.getField(activity, "mInstrumentation");
+		system.callActivityOnPause(activity);
+		system.callActivityOnStop(activity);
+		system.callActivityOnRestart(activity);
+		system.callActivityOnStart(activity);
+		system.callActivityOnResume(activity);
+		idle();
+	}
+
+	/** Hands the result of a screen that finished to the screen that started it for a result. */
+	public static void returnResult(Activity caller, Activity child) {
+		shadowOf(caller).callOnActivityResult(shadowOf(caller).getNextStartedActivityForResult().requestCode,
+				shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		idle();
 	}
 

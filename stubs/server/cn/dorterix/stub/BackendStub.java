@@ -169,6 +169,12 @@ public class BackendStub {
 		paid.add(number);
 	}
 
+	/** Test only: the custom rings a user has uploaded (ringId, ringName, length, listenHttpUrl, ...). */
+	public synchronized List<Map<String, String>> customRings(String number) {
+		Account a = accounts.get(number);
+		return a == null ? List.of() : new ArrayList<>(a.customs.values());
+	}
+
 	// ---- HTTP
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -203,12 +209,16 @@ public class BackendStub {
 		ex.close();
 	}
 
-	/** GET of what the stand-in hands out URLs for: ring previews, custom rings, voice mails, the update. */
+	/** GET of what the stand-in hands out URLs for: ring previews, custom rings, voice mails, the update, static pages. */
 	private byte[] file(String path) {
 		try {
 			Matcher m = Pattern.compile("/tomato/ring/(\\d+)\\.wav").matcher(path);
 			if (m.matches() && rings.containsKey(Long.valueOf(m.group(1)))) {
 				return Files.readAllBytes(dir.resolve("ring.wav"));
+			}
+			Path page = dir.resolve(path.substring(1)).normalize();
+			if (page.startsWith(dir.resolve("tomato/static")) && Files.isRegularFile(page)) {
+				return Files.readAllBytes(page);
 			}
 			Path apk = Paths.get(conf.getProperty("update.apk"));
 			if (path.equals("/tomato/download/" + apk.getFileName()) && Files.exists(apk)) {
@@ -231,7 +241,7 @@ public class BackendStub {
 		if (sound.length == 0 || ring.get("ringName") == null) {
 			return env("01", "铃音文件不能为空", null, null);
 		}
-		long id = nextId++;
+		long id = 10000 + nextId++; // the client tells custom rings from shop rings by ids above 10000
 		Map<String, String> c = new LinkedHashMap<>();
 		c.put("ringId", "" + id);
 		c.put("phoneNum", a.phone);

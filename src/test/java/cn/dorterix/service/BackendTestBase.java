@@ -9,8 +9,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.dorterix.stub.BackendStub;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import mobi.lorvirio.tomato.restclient.context.SystemContext;
 import mobi.lorvirio.tomato.restclient.po.DorteRixUser;
 
 import static org.junit.Assert.assertNotNull;
@@ -33,6 +37,15 @@ public abstract class BackendTestBase {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		// SystemContext and ORMLite keep the database helper of the first test; each test has a new database.
+		Field system = SystemContext.class.getDeclaredField("instance");
+		system.setAccessible(true);
+		system.set(null, null);
+		OrmLiteSqliteOpenHelper helper = ReflectionHelpers.getStaticField(OpenHelperManager.class, "helper");
+		if (helper != null) {
+			helper.close();
+		}
+		OpenHelperManager.setHelper(null);
 		stub = new BackendStub();
 		stub.start();
 	}
