@@ -39,8 +39,8 @@ public class RecordListAdapter extends BaseAdapter {
     public boolean isSetScene = false;
     public boolean isVip = false;//是否vip
     public OnSetClickListener onSetClickListener; //购买按钮事件
-    public OnTryClickListener onTryClickListener;//移除按钮事件
-    public OnDelClickListener onDelClickListener;
+    public OnTryClickListener onTryClickListener;//试听按钮事件
+    public OnDelClickListener onDelClickListener;//移除按钮事件
 
     /**
      * 铃声列表的构造器
@@ -143,12 +143,12 @@ public class RecordListAdapter extends BaseAdapter {
             }
         });
 
-        // The remove button reports through onTryClickListener, so that listener must be set
+        // The remove button reports through onDelClickListener, so that listener must be set
         // before a remove click.
         holder.btnRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onTryClickListener.getRing(holder.ring);
+                onDelClickListener.getRing(holder.ring);
             }
         });
 

@@ -518,6 +518,7 @@ public class RecordListActivity extends BaseActivity implements View.OnClickList
 				showCusToast("网络连接异常，请检查网络");
 				return;
 			}
+			recordData.soundLength = voiceLen;
 			new SaveRecordAsyncTask().execute("");
 		}
 	}
@@ -983,9 +984,7 @@ public class RecordListActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// The chosen file is stored through the same saveReocord call as a recording. Unlike
-			// SaveRecordAsyncTask, success here does not call initData, so the list is not
-			// refreshed.
+			// The chosen file is stored through the same saveReocord call as a recording.
 			boolean result = RecordService.getInstance(RecordListActivity.this)
 					.saveReocord(recordData);
 			return result;
@@ -997,6 +996,7 @@ public class RecordListActivity extends BaseActivity implements View.OnClickList
 			hideNetLoadingProgressDialog();
 
 			if (result) {
+				initData();
 				showCusToast("自定义录音成功");
 			} else {
 				showCusToast("自定义录音失败");

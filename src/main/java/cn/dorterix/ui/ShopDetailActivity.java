@@ -48,7 +48,7 @@ public class ShopDetailActivity extends BaseActivity {
 	private boolean isVip;
 	private BuyedProductDataDao buyedDao = null;
 	/**
-	 * Starts at 1 and is raised by one each time the user scrolls to the end of the list.
+	 * Back to 1 on each reload and raised by one each time the user scrolls to the end of the list.
 	 */
 	private int currentPage = 1;
 	@Override
@@ -76,6 +76,7 @@ public class ShopDetailActivity extends BaseActivity {
 	}
 	public void initData() {
 		if (Utils.checkNetWork(this)) {
+			currentPage = 1;
 			new GetProListAsyncTask(currentPage).execute("");
 		} else {
 			ringList.clear();
@@ -300,11 +301,13 @@ public class ShopDetailActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean isSuc = false;
-				List<RingData> list = ProductService.getInstance(ShopDetailActivity.this).getAllRingFromNetByCid(currentPage, typeId+"");
-				// An empty or null page leaves the current items untouched; a non-empty page
-				// replaces them rather than appending.
+				List<RingData> list = ProductService.getInstance(ShopDetailActivity.this).getAllRingFromNetByCid(pIndex, typeId+"");
+				// An empty or null page leaves the current items untouched; the first page replaces
+				// them and a later page is appended.
 				if (list != null && list.size() > 0) {
-					ringList.clear();
+					if (pIndex == 1) {
+						ringList.clear();
+					}
 					ringList.addAll(list);
 				} 
 			if (buyedDao == null) {
