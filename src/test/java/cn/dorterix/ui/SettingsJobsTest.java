@@ -45,7 +45,6 @@ import mobi.lorvirio.tomato.restclient.util.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,20 +78,6 @@ public class SettingsJobsTest extends BackendTestBase {
 
 	private static String nextScreen(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	/** Answers every code the screen dials (as the phone does when the carrier accepts it); returns them in order. */
-	private static List<String> dialAll(Activity activity) {
-		List<String> codes = new ArrayList<String>();
-		for (ShadowActivity.IntentForResult call; (call = shadowOf(activity).getNextStartedActivityForResult()) != null;) {
-			if (call.requestCode < 0) {
-				continue; // a screen started without a result
-			}
-			codes.add(call.intent.getData().toString());
-			shadowOf(activity).receiveResult(call.intent, Activity.RESULT_OK, null);
-			Ui.idle();
-		}
-		return codes;
 	}
 
 	private void enabledScene() {
@@ -177,7 +162,7 @@ public class SettingsJobsTest extends BackendTestBase {
 		// Unconditional forwarding fetches the forwarding number (807), then dials its code.
 		Ui.click(s, R.id.btnUnconditionalTran);
 		Ui.clickDialog(BUTTON_POSITIVE);
-		assertEquals(Arrays.asList("tel:**21*02100000000%23"), dialAll(s));
+		assertEquals(Arrays.asList("**21*02100000000#"), Ui.dial(s));
 		assertTrue(setting().isTransferCalled());
 		// Restore defaults (726) switches off the scenes.
 		Ui.click(s, R.id.llRecover);
@@ -198,8 +183,7 @@ public class SettingsJobsTest extends BackendTestBase {
 	public void sceneServiceRefreshesTheForwardingNumberAndDialsTheCarrierCodes() throws Exception {
 		Activity s = settings();
 		Ui.click(s, R.id.btnSceneServiceSwitch);
-		assertEquals(Arrays.asList("tel:**67*02100000000%23", "tel:**62*02100000000%23", "tel:**61*02100000000%23"),
-				dialAll(s));
+		assertEquals(Arrays.asList("**67*02100000000#", "**62*02100000000#", "**61*02100000000#"), Ui.dial(s));
 		assertEquals("02100000000", SystemContext.getInstance(ctx).getSettingPreferences().getString("ALL_NUMBER", null));
 		assertTrue(setting().isSceneOpen());
 	}
