@@ -174,11 +174,10 @@ public class BackendStub {
 		paid.add(number);
 	}
 
-	/** Test only: the update 601 offers (its version, "1" when forced) and the package served for it. */
-	public synchronized void setUpdate(String version, String force, Path apk) {
+	/** Test only: the update 601 offers (its version, "1" when forced). */
+	public synchronized void setUpdate(String version, String force) {
 		conf.setProperty("update.version", version);
 		conf.setProperty("update.force", force);
-		conf.setProperty("update.apk", apk.toString());
 	}
 
 	/** The files uploaded so far (user-log and crash-log PUTs): path, phonenum header, filename header, body. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.zenvitor.base.BaseActivity;
 import cn.dorterix.R;
+import mobi.lorvirio.tomato.restclient.config.AppSetting;
 import cn.dorterix.service.ProductService;
 
 import com.example.android.bitmapfun.util.ImageCache;
@@ -108,10 +109,12 @@ public class HandlineDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Shows a single-choice dialog of getNumber() and getNumber2(), with item 0 preselected.
+	 * Shows a single-choice dialog of getNumber(), and getNumber2() when a second number is
+	 * registered, with item 0 preselected.
 	 */
 	public void chooseNumber() {
-		final String[] numbers = { this.getNumber(), this.getNumber2() };
+		final String[] numbers = AppSetting.getInstance(this).haveRegTwoNumber() ? new String[] { this.getNumber(), this.getNumber2() }
+				: new String[] { this.getNumber() };
 		AlertDialog.Builder chooseNumberDialog = new AlertDialog.Builder(this);
 		chooseNumberDialog.setTitle("请选择要创建的手机号码").setSingleChoiceItems(numbers, 0, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {

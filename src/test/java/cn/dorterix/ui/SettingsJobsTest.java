@@ -26,7 +26,7 @@ import cn.dorterix.ui.blackwhite.BlackWhiteListActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -271,9 +272,7 @@ public class SettingsJobsTest extends BackendTestBase {
 	}
 
 	private Activity checkForUpdate(String version, String force) throws Exception {
-		Path apk = Files.createTempFile("dorterix", ".apk");
-		Files.write(apk, "new package".getBytes());
-		stub.setUpdate(version, force, apk);
+		stub.setUpdate(version, force);
 		Activity s = settings();
 		Dialog shown = ShadowDialog.getLatestDialog();
 		Ui.click(s, R.id.llUpdate);
@@ -292,7 +291,7 @@ public class SettingsJobsTest extends BackendTestBase {
 		assertTrue(Ui.waitFor(() -> shadowOf((Application) ctx).peekNextStartedActivity() != null));
 		Intent install = shadowOf((Application) ctx).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("new package", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/dorterix.apk")), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
 	@Test

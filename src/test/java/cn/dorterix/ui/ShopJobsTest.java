@@ -119,7 +119,12 @@ public class ShopJobsTest extends BackendTestBase {
 	}
 
 	@Test
-	public void headlineDetailStartedByTheHostOffersBothNumbers() throws Exception {
+	public void headlineDetailStartedByTheHostOffersTheNumbersTheUserHas() throws Exception {
+		Activity one = Ui.start(new Intent(ctx, HandlineDetailActivity.class));
+		Ui.click(one, R.id.handline_action);
+		assertArrayEquals(new CharSequence[] {PHONE}, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
 		String second = "13800000002";
 		RegService reg = RegService.getInstance(ctx);
 		assertTrue(reg.getSignupCheckMsg(second));
