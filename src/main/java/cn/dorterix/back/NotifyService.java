@@ -157,12 +157,14 @@ public class NotifyService {
 			// previous value in place.
 			if (missCallList1 != null && missCallList1.size() > 0) {
 				AppSetting.getInstance(context).setMissCallNum(missCallList1.size());
-				missCallMsg = "您有 " + (missCount + 1) + "个漏接来电";
+				missCount = missCallList1.size();
+				missCallMsg = "您有 " + missCount + "个漏接来电";
 			}
 
 			if (missCallList2 != null && missCallList2.size() > 0) {
 				AppSetting.getInstance(context).setMissCallNum2(missCallList2.size());
-				missCallMsg2 = "您sim2有 " + (missCount2 + 1) + "个漏接来电";
+				missCount2 = missCallList2.size();
+				missCallMsg2 = "您sim2有 " + missCount2 + "个漏接来电";
 			}
 
 			// This broadcast is sent even when both lists are empty.
@@ -220,12 +222,14 @@ public class NotifyService {
 		protected void onPostExecute(Boolean result) {
 
 			if (mailNumList1 != null && mailNumList1.size() > 0) {
-				mailMsg = "您有 " + (mailCount + 1) + "封语音邮件";
+				mailCount = mailNumList1.size();
+				mailMsg = "您有 " + mailCount + "封语音邮件";
 				AppSetting.getInstance(context).setVmNum(mailNumList1.size());
 			}
 
 			if (mailNumList2 != null && mailNumList2.size() > 0) {
-				mailMsg2 = "您sim2有 " + (mailCount2 + 1) + "封语音邮件";
+				mailCount2 = mailNumList2.size();
+				mailMsg2 = "您sim2有 " + mailCount2 + "封语音邮件";
 				AppSetting.getInstance(context).setVmNum2(mailNumList2.size());
 			}
 

@@ -119,6 +119,13 @@ public class VoiceMailAndNoticesJobsTest extends BackendTestBase {
 		assertEquals(VoiceMsgContactActivity.class.getName(), opens(notice(12)));
 		assertEquals(1, AppSetting.getInstance(ctx).getVmNum());
 
+		assertTrue(stub.callRefused(PHONE, "13700000008") && stub.callRefused(PHONE, "13700000007"));
+		assertTrue(stub.voiceMail(PHONE, "13700000009", AUDIO) && stub.voiceMail(PHONE, "13700000007", AUDIO));
+		pushNotice("1");
+		pushNotice("2");
+		assertEquals("您有 2个漏接来电", text(notice(11)));
+		assertEquals("您有 2封语音邮件", text(notice(12)));
+
 		push(new Intent().putExtra("action", 10002).putExtra("clientid", "getui-client-1"));
 		assertEquals("getui-client-1", AppSetting.getInstance(ctx).getGexinClientId());
 	}
