@@ -109,6 +109,13 @@ public class FloatingWindowService extends Service {
 
     @Override
    public void onDestroy() {
+        // Polling stops and this service's windows go with it; a restart adds its own.
+        mHandler.removeMessages(HANDLE_CHECK_ACTIVITY);
+        if (floatImg.getParent() != null) {
+            wm.removeView(floatImg);
+            wm.removeView(floatPanel);
+            isAdded = false;
+        }
         boolean bOpen = AppSetting.getInstance(this).isIconFloating();
         // When the setting is on, the service starts itself again with SHOW. isAdded is static, so
         // it is reset first.

@@ -246,6 +246,13 @@ public class VoiceMailAndNoticesJobsTest extends BackendTestBase {
 		assertEquals("2", text(panel, R.id.tvWidMissCall));
 		assertEquals("3", text(panel, R.id.tvWidVm));
 
+		floating.destroy();
+		floating = Robolectric.buildService(FloatingWindowService.class).create();
+		run(floating, 1);
+		WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+		assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream().filter(v -> v instanceof FlowIcon).count());
+		panel = window(FloatView.class);
+
 		assertTrue(stub.callRefused(PHONE, "13700000008"));
 		pushNotice("1");
 		assertEquals("1", text(panel, R.id.tvWidMissCall));
