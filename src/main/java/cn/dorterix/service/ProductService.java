@@ -359,9 +359,10 @@ public class ProductService extends BaseService {
 		FileOutputStream fileOutputStream = null;
 		// 10 KB read buffer (1024 * 10 = 10240 bytes).
 		byte[] buff = new byte[1024 * 10];
+		HttpURLConnection conn = null;
 		try {
 			URL targetUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) targetUrl
+			conn = (HttpURLConnection) targetUrl
 					.openConnection();
 			fileOutputStream = new FileOutputStream(path);
 			while (true) {
@@ -372,10 +373,13 @@ public class ProductService extends BaseService {
 				fileOutputStream.write(buff, 0, count); // 写数据到文件系统
 				fileOutputStream.flush();
 			}
-			return null;
+			return path;
 		} catch (Exception e) {
 			return null;
 		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			if (fileOutputStream != null) {
 				try {
 					fileOutputStream.close();
@@ -452,11 +456,11 @@ public class ProductService extends BaseService {
 			DorteRixHttpClient httpClient = new DorteRixHttpClient(context);
 			resp = httpClient.call(req);
 			BuyedProductDataDao buyDao = new BuyedProductDataDao(context);
-			// The local purchase record uses ring.getId() as its ringId and sets no recordType,
+			// The local purchase record uses ring.getRingId() as its ringId and sets no recordType,
 			// date or soundURL, unlike the rows written by getBuyedShopRec.
 			if (resp != null && resp.isSuccess()) {
 				BuyedProductData buyProduct = new BuyedProductData();
-				buyProduct.ringId = ring.getId();
+				buyProduct.ringId = ring.getRingId();
 				buyProduct.title = ring.getRingName();
 				buyProduct.phoneNumber = number;
 				buyDao.addHaveBuyedProduct(buyProduct);

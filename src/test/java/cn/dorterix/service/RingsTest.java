@@ -57,6 +57,7 @@ public class RingsTest extends BackendTestBase {
 		File file = tmp.newFile("45.wav");
 		assertNotNull(shop.downloadRing(ring.getListenUrlAddress(), file.getPath()));
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/ring.wav")), Files.readAllBytes(file.toPath()));
+		assertEquals(file.getPath(), shop.downloadSceneRing(ring.getListenUrlAddress(), file.getPath()));
 	}
 
 	private RecordData upload(String title) throws Exception {
