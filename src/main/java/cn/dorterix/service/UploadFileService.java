@@ -256,9 +256,10 @@ public class UploadFileService extends BaseService {
         try {
             url = new URL(strUrl);
             conn = (HttpURLConnection) url.openConnection();
-            // Only connecting is limited, to 60 * 1000 = 60000 ms; reads use the connection's
-            // default.
+            // Connecting is limited to 60 * 1000 = 60000 ms, and each read of the reply to 30000 ms,
+            // as the app's HTTP client reads.
             conn.setConnectTimeout(60 * 1000);
+            conn.setReadTimeout(30 * 1000);
             conn.setRequestMethod("PUT");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // The second number header is sent only when a second number is registered.

@@ -5,10 +5,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import mobi.lorvirio.tomato.restclient.androidpo.CatalogData;
 import mobi.lorvirio.tomato.restclient.androidpo.RecordData;
@@ -103,5 +107,17 @@ public class RingsTest extends BackendTestBase {
 		Files.write(crash.toPath(), "java.lang.NullPointerException".getBytes());
 		assertTrue(UploadFileService.getInstance(ctx).uploadCrashFile(crash, DorteRixClientConfig.CRASH_UPLOAD_URL, false));
 		assertFalse(crash.exists());
+	}
+
+	@Test
+	public void uploadToAServerThatNeverAnswersFails() throws Exception {
+		File crash = tmp.newFile("crash.log");
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			FutureTask<Boolean> upload = new FutureTask<>(() -> UploadFileService.getInstance(ctx)
+					.uploadCrashFile(crash, "http://127.0.0.1:" + stalled.getLocalPort() + "/", false));
+			new Thread(upload).start();
+			assertFalse(upload.get(45, TimeUnit.SECONDS));
+		}
+		assertTrue(crash.exists());
 	}
 }
