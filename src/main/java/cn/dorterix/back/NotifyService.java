@@ -176,7 +176,7 @@ public class NotifyService {
 			context.sendBroadcast(intent);
 
 			try {
-				if (missCallList1.size() > 0) {
+				if (missCallList1 != null && missCallList1.size() > 0) {
 					notificationManager.cancel(MESSAGENOTI_ID);// 取消之前设定过的notification
 					// The text is set just before each notify, so each ID is posted with its own
 					// message even though the Notification object is shared.
@@ -184,7 +184,7 @@ public class NotifyService {
 					notificationManager.notify(MESSAGENOTI_ID, notification);
 				}
 
-				if (missCallList2.size() > 0) {
+				if (missCallList2 != null && missCallList2.size() > 0) {
 					notificationManager.cancel(MESSAGENOTI_ID2);// 取消之前设定过的notification
 					notification.setLatestEventInfo(context, context.getString(R.string.app_name), missCallMsg2, notification.contentIntent);
 					notificationManager.notify(MESSAGENOTI_ID2, notification);

@@ -82,17 +82,22 @@ public class MissingCallService extends BaseService {
 						data.date = call.getDate();
 						data.isRead = false;
 						
-						recDao.addMissingCall(data);
+						if (!recDao.addMissingCall(data)) {
+							return null;
+						}
 						
 						sysRecList.add(data);
 					}
 					
 				}
    
+			} else {
+				// No list came back: null, so callers can tell a failure from no missing calls.
+				return null;
 			}
 		} 
 		catch (Exception e) {
-
+			return null;
 		}
 		
 		return sysRecList;

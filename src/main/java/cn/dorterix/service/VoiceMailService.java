@@ -70,8 +70,7 @@ public class VoiceMailService extends BaseService
 
 		List<VoiceMsgData> sysRecList = new ArrayList<VoiceMsgData>();
 
-		// Any exception ends processing silently; the items collected so far are returned and none
-		// of them are saved.
+		// A failed fetch, parse or save returns null, so callers can tell it from no new voice mail.
 		try {
 			DorteRixRestRequest req = new DorteRixRestRequest();
 			
@@ -135,12 +134,16 @@ public class VoiceMailService extends BaseService
 
 					// Saved only when the page has content; the same list is returned to the
 					// caller.
-					dao.addVoiceMsgList(sysRecList);
+					if (!dao.addVoiceMsgList(sysRecList)) {
+						return null;
+					}
 				}
+			} else {
+				return null;
 			}
 
 		} catch (Exception e) {
-			
+			return null;
 		}
 
 		return sysRecList;

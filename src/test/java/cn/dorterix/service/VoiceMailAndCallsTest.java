@@ -13,6 +13,7 @@ import mobi.lorvirio.tomato.restclient.androidpo.VoiceMsgData;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** VoiceMailService (717 with 708), MissingCallService (710) against the stand-in, which takes calls in the network's place. */
@@ -48,5 +49,7 @@ public class VoiceMailAndCallsTest extends BackendTestBase {
 		assertEquals(1, missed.size());
 		assertEquals("13700000002", missed.get(0).fromNumber);
 		assertTrue(calls.getMissingCallList(PHONE, token, "sim1").isEmpty());
+		stub.stop();
+		assertNull(calls.getMissingCallList(PHONE, token, "sim1"));
 	}
 }
