@@ -122,6 +122,7 @@ public class MissingCallService extends BaseService {
 	public void clearData() {
 		DatabaseHelper databaseHelper =OpenHelperManager.getHelper(context, DatabaseHelper.class);
 		databaseHelper.clearMissingCallTable();
+		OpenHelperManager.releaseHelper();
 	}
 
 	/**

@@ -72,6 +72,7 @@ public class RegService extends BaseService {
 				.getHelper(context, DatabaseHelper.class);
 
 		databaseHelper.delTables();
+		OpenHelperManager.releaseHelper();
 	}
 
 	/**

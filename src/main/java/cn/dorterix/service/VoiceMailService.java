@@ -180,6 +180,7 @@ public class VoiceMailService extends BaseService
     	// Clears the whole table, for every number.
     	DatabaseHelper databaseHelper = OpenHelperManager.getHelper(context,mobi.lorvirio.tomato.restclient.dao.DatabaseHelper.class); 
     	databaseHelper.clearVoiceMsgTable();
+    	OpenHelperManager.releaseHelper();
     		
     }
 	
