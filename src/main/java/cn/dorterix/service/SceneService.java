@@ -593,10 +593,10 @@ public class SceneService extends BaseService {
 			
 			if (resp != null && resp.isSuccess())
 			{
-				isSuc = true;
 				DorteRixRingOrder respOrder = new DorteRixRingOrder();
 				respOrder.fromDesString(resp.getContent());
 				sceneData.sId = respOrder.getId();
+				isSuc = true;
 			}
 		} catch (Exception e) {
 
