@@ -471,7 +471,7 @@ public class BlackWhiteService extends BaseService {
         Uri uri = Uri.parse("content://com.android.contacts/data/phones");
         String[] projection =
                 {
-                        ContactsContract.CommonDataKinds.Phone._ID,
+                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                         Phone.NUMBER, "sort_key"
                 };
