@@ -96,6 +96,13 @@ public class AccountTest extends BackendTestBase {
 	}
 
 	@Test
+	public void dailyRefreshOfTheSecondSimTakesItsVoiceMailTotal() {
+		String token = signUp(PHONE, "secret");
+		assertNotNull(RegService.getInstance(ctx).initUserBaseInfoEveryDay(PHONE, token, "sim2"));
+		assertEquals(10, AppSetting.getInstance(ctx).getVmTotalBalance2());
+	}
+
+	@Test
 	public void tokenTheStandInDidNotIssueIsRefused() {
 		signUp(PHONE, "secret");
 		assertNull(RegService.getInstance(ctx).initUserBaseInfoEveryDay(PHONE, "0123456789abcdef", "sim1"));

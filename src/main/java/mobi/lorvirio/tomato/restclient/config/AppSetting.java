@@ -65,8 +65,9 @@ public class AppSetting {
 			// Only the exact string "sim2" selects the "2" keys. Any other value, null included,
 			// writes the primary keys.
 			if ("sim2".equals(phoneType)) {
-				// On the daily re-init, token, balance, phone number and voice-box flag are kept
-				// as they are. Only the group, VIP and permission fields below are refreshed.
+				// On the daily re-init, token, user balance, phone number and voice-box flag are
+				// kept as they are. Only the group, VIP, voice-mail balance and permission fields
+				// below are refreshed.
 				if (!initEveryDay) {
 					setBindEmail2(user.getEmail());
 					setToken2(user.getToken());
@@ -80,9 +81,6 @@ public class AppSetting {
 					}
 					setUserBalance2(user.getUserBalance());
 					setPhoneNumber2(user.getPhoneNum());
-					// The SIM-2 VM total balance is written only outside the daily init. The
-					// primary branch writes its total balance every time.
-					setVmTotalBalance2(user.getVmBalance());
 				}
 
 				// With no group info, a fixed default group name is stored, so the key always gets
@@ -93,6 +91,9 @@ public class AppSetting {
 					setGroupName2(user.getGroupInfo().getGroupName());
 				}
 				setVipValue2(user.isVip());
+				// The SIM-2 VM total balance is written on every save, including the daily init,
+				// as in the primary branch.
+				setVmTotalBalance2(user.getVmBalance());
 				setVmBalanceUsed2(user.getVmBalanceUse());
 				// Only a flag value of exactly 1 allows contact upload; 0 or any other value
 				// stores false.
