@@ -80,7 +80,7 @@ public class BuyedProductDataDao extends BaseDao {
 		} finally {
 			SystemContext.getInstance(context).closeDB();
 		}
-		return datas.size() == 1 ? true : false;
+		return datas != null && datas.size() == 1 ? true : false;
     }
 
 	@Override

@@ -57,6 +57,6 @@ public class DeleteContactInfoDataDao extends BaseDao{
 		}finally{
 			SystemContext.getInstance(context).closeDB();
 		}
-		return list.size() == 0 ? null:list.get(0);
+		return list == null || list.size() == 0 ? null:list.get(0);
 	}
 }

@@ -219,7 +219,7 @@ public class SceneDataDao extends BaseDao {
         } finally {
             SystemContext.getInstance(context).closeDB();
         }
-        if (scenedatas.size() == 0) {
+        if (scenedatas == null || scenedatas.size() == 0) {
             return false;
         } else {
             return true;

@@ -93,7 +93,7 @@ public class VoiceMsgDataDao extends BaseDao {
     public ArrayList<VoiceMsgContact> getVoiceMsgContacts(String myPhoneNumber) {
         ArrayList<VoiceMsgContact> vListContacts = new ArrayList<VoiceMsgContact>();
         List<VoiceMsgData> vList = getMyMsgListByNumber(myPhoneNumber);
-        for (int i = 0; i < vList.size(); i++) {
+        for (int i = 0; vList != null && i < vList.size(); i++) {
             addToContactList(vListContacts, vList.get(i));
         }
 
