@@ -2,8 +2,10 @@ package cn.dorterix.service;
 
 import org.junit.Test;
 
+import mobi.lorvirio.tomato.restclient.androidpo.BuyedProductData;
 import mobi.lorvirio.tomato.restclient.androidpo.RecordData;
 import mobi.lorvirio.tomato.restclient.config.AppSetting;
+import mobi.lorvirio.tomato.restclient.dao.BuyedProductDataDao;
 import mobi.lorvirio.tomato.restclient.po.DorteRixGroupInfo;
 import mobi.lorvirio.tomato.restclient.po.DorteRixUser;
 import mobi.lorvirio.tomato.restclient.service.OrderService;
@@ -35,6 +37,22 @@ public class BillingTest extends BackendTestBase {
 		assertFalse(AppSetting.getInstance(ctx).isVip());
 		assertEquals(0.0, orders.checkAccountBalancess(PHONE, token, "sim1").getUserBalance(), 0);
 		assertTrue(RegService.getInstance(ctx).getPayList(PHONE, token, "sim1", 1).isEmpty());
+	}
+
+	@Test
+	public void boughtRingsAreClearedByNumberAndAll() {
+		BuyedProductDataDao bought = new BuyedProductDataDao(ctx);
+		for (String phone : new String[] {PHONE, "13700000009"}) {
+			BuyedProductData ring = new BuyedProductData();
+			ring.ringId = 101;
+			ring.phoneNumber = phone;
+			assertTrue(bought.addHaveBuyedProduct(ring));
+		}
+		bought.clearDateByNumber(PHONE);
+		assertTrue(bought.getBuyedProductByNumber(PHONE).isEmpty());
+		assertEquals(1, bought.getBuyedProductByNumber("13700000009").size());
+		bought.clearAllBuyedRing();
+		assertTrue(bought.getBuyedProductByNumber("13700000009").isEmpty());
 	}
 
 	@Test

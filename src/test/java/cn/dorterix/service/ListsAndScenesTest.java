@@ -7,7 +7,10 @@ import java.util.List;
 
 import mobi.lorvirio.tomato.restclient.androidpo.ContactItemData;
 import mobi.lorvirio.tomato.restclient.androidpo.SceneData;
+import mobi.lorvirio.tomato.restclient.androidpo.SceneNameData;
 import mobi.lorvirio.tomato.restclient.dao.ContactItemDataDao;
+import mobi.lorvirio.tomato.restclient.dao.SceneDataDao;
+import mobi.lorvirio.tomato.restclient.dao.SceneNameDataDao;
 import mobi.lorvirio.tomato.restclient.po.DorteRixUser;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +75,25 @@ public class ListsAndScenesTest extends BackendTestBase {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void scenesTheirNamesAndListedNumbersAreClearedByNumber() {
+		SceneData scene = new SceneData();
+		scene.phoneNumber = PHONE;
+		SceneNameData name = new SceneNameData();
+		name.phoneNumber = PHONE;
+		name.sceneName = "开会";
+		SceneDataDao scenes = new SceneDataDao(ctx);
+		SceneNameDataDao names = new SceneNameDataDao(ctx);
+		ContactItemDataDao lists = new ContactItemDataDao(ctx);
+		assertTrue(scenes.insertSceneItem(scene) && names.addSceneNameData(name) && lists.insertDatas(numbers(true, "13700000003")));
+		scenes.clearDateByNumber(PHONE);
+		names.clearDateByNumber(PHONE);
+		lists.clearDateByNumber("13700000003");
+		assertTrue(scenes.getAllSceneItem(PHONE).isEmpty());
+		assertTrue(names.getAll().isEmpty());
+		assertFalse(lists.isExits("13700000003"));
 	}
 
 	@Test

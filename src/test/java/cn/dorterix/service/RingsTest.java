@@ -15,6 +15,7 @@ import mobi.lorvirio.tomato.restclient.androidpo.RecordData;
 import mobi.lorvirio.tomato.restclient.androidpo.RingData;
 import mobi.lorvirio.tomato.restclient.androidpo.SceneData;
 import mobi.lorvirio.tomato.restclient.config.DorteRixClientConfig;
+import mobi.lorvirio.tomato.restclient.dao.RecordDataDao;
 import mobi.lorvirio.tomato.restclient.po.DorteRixRing;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -83,6 +84,15 @@ public class RingsTest extends BackendTestBase {
 		assertTrue(record.getRingId() > 0);
 		assertTrue(record.getSoundURL().startsWith("http://mobile.ringsvc.example:8081/"));
 		assertEquals(List.of("生日快乐"), customRings(token));
+	}
+
+	@Test
+	public void customRingsAreClearedByNumber() throws Exception {
+		signUp(PHONE, "secret");
+		upload("one");
+		RecordDataDao records = new RecordDataDao(ctx);
+		records.clearDateByNumber(PHONE);
+		assertTrue(records.getAllRecords().isEmpty());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import java.util.List;
 
 import mobi.lorvirio.tomato.restclient.androidpo.MissingCallData;
 import mobi.lorvirio.tomato.restclient.androidpo.VoiceMsgData;
+import mobi.lorvirio.tomato.restclient.dao.MissingCallDataDao;
+import mobi.lorvirio.tomato.restclient.dao.VoiceMsgDataDao;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -36,6 +38,21 @@ public class VoiceMailAndCallsTest extends BackendTestBase {
 		File file = new File(tmp.getRoot(), "mail.wav");
 		assertEquals(file.getPath(), voiceMail.downloadVoiceFile(mails.get(0).voiceUrl, file.getPath()));
 		assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void mailsAndRefusedCallsAreClearedByNumber() {
+		VoiceMsgData mail = new VoiceMsgData();
+		mail.toNumber = PHONE;
+		MissingCallData call = new MissingCallData();
+		call.toNumber = PHONE;
+		VoiceMsgDataDao mails = new VoiceMsgDataDao(ctx);
+		MissingCallDataDao calls = new MissingCallDataDao(ctx);
+		assertTrue(mails.addRecord(mail) && calls.addMissingCall(call));
+		mails.clearDateByNumber(PHONE);
+		calls.clearDateByNumber(PHONE);
+		assertTrue(mails.getAll().isEmpty());
+		assertTrue(calls.getAll().isEmpty());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package mobi.lorvirio.tomato.restclient.dao;
 import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -90,7 +91,9 @@ public class BuyedProductDataDao extends BaseDao {
 			Dao<BuyedProductData, Integer> dao = SystemContext
 					.getInstance(context).getDatabaseHelper()
 					.getBuyedProductDataDao();
-			dao.deleteBuilder().where().eq("phoneNumber", phoneNumber).clear();
+			DeleteBuilder<BuyedProductData, Integer> db = dao.deleteBuilder();
+			db.where().eq("phoneNumber", phoneNumber);
+			db.delete();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
@@ -104,7 +107,7 @@ public class BuyedProductDataDao extends BaseDao {
 			Dao<BuyedProductData, Integer> dao = SystemContext
 					.getInstance(context).getDatabaseHelper()
 					.getBuyedProductDataDao();
-			dao.deleteBuilder().clear();
+			dao.deleteBuilder().delete();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {

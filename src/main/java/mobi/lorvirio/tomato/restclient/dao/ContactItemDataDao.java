@@ -322,7 +322,9 @@ public class ContactItemDataDao extends BaseDao {
 		try {
 			Dao<ContactItemData, Integer> dao = SystemContext.getInstance(
 					context).getDatabaseHelper().getContactItemDataDao();
-			dao.deleteBuilder().where().eq("number", phoneNumber).clear();
+			DeleteBuilder<ContactItemData, Integer> delBuilder = dao.deleteBuilder();
+			delBuilder.where().eq("number", phoneNumber);
+			delBuilder.delete();
 
 		} catch (SQLException e) {
 			e.printStackTrace();

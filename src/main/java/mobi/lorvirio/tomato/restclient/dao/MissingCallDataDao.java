@@ -179,12 +179,13 @@ public class MissingCallDataDao extends BaseDao{
 	 */
 	@Override
 	public void clearDateByNumber(String number) {
+		SystemContext.getInstance(context).openDB();
 		try {
 			Dao<MissingCallData, Integer> dao = SystemContext.getInstance(
 					context).getDatabaseHelper().getMissingCallDataDao();
 			DeleteBuilder<MissingCallData, Integer> db = dao.deleteBuilder();
 			db.where().eq("toNumber",number);
-			db.clear();
+			db.delete();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally{

@@ -117,13 +117,14 @@ public class RecordDataDao extends BaseDao {
 
 	@Override
 	public void clearDateByNumber(String number) {
+		SystemContext.getInstance(context).openDB();
 		try {
 			Dao<RecordData, Integer> dao = SystemContext.getInstance(context)
 					.getDatabaseHelper().getRecordDataDao();
 			DeleteBuilder<RecordData, Integer> db = dao.deleteBuilder();
-			// Matches on phoneNumber2 only.
-			db.where().eq("phoneNumber2", number);
-			db.clear();
+			// Matches on belognNumber, the number a record is saved under.
+			db.where().eq("belognNumber", number);
+			db.delete();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {

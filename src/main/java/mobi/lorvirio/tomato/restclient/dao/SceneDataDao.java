@@ -3,6 +3,7 @@ package mobi.lorvirio.tomato.restclient.dao;
 import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -363,9 +364,12 @@ public class SceneDataDao extends BaseDao {
 
     @Override
     public void clearDateByNumber(String phoneNumber) {
+        SystemContext.getInstance(context).openDB();
         try {
             Dao<SceneData, Integer> dao = SystemContext.getInstance(context).getDatabaseHelper().getSceneDataDao();
-            dao.deleteBuilder().where().eq("phoneNumber", phoneNumber).clear();
+            DeleteBuilder<SceneData, Integer> db = dao.deleteBuilder();
+            db.where().eq("phoneNumber", phoneNumber);
+            db.delete();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {

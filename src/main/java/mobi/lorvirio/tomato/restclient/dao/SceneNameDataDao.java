@@ -3,6 +3,7 @@ package mobi.lorvirio.tomato.restclient.dao;
 import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -151,10 +152,13 @@ public class SceneNameDataDao extends BaseDao {
 
     @Override
     public void clearDateByNumber(String userPhoneNumber) {
+        SystemContext.getInstance(context).openDB();
         try {
             Dao<SceneNameData, Integer> sampleDao = SystemContext.getInstance(context).getDatabaseHelper()
                     .getSceneNameDataDao();
-            sampleDao.deleteBuilder().where().eq("phoneNumber", userPhoneNumber).clear();
+            DeleteBuilder<SceneNameData, Integer> db = sampleDao.deleteBuilder();
+            db.where().eq("phoneNumber", userPhoneNumber);
+            db.delete();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -225,9 +226,12 @@ public class VoiceMsgDataDao extends BaseDao {
 
     @Override
     public void clearDateByNumber(String phoneNumber) {
+        SystemContext.getInstance(context).openDB();
         try {
             Dao<VoiceMsgData, Integer> dao = SystemContext.getInstance(context).getDatabaseHelper().getVoiceMsgDataDao();
-            dao.deleteBuilder().where().eq("toNumber", phoneNumber).clear();
+            DeleteBuilder<VoiceMsgData, Integer> db = dao.deleteBuilder();
+            db.where().eq("toNumber", phoneNumber);
+            db.delete();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
