@@ -70,14 +70,15 @@ public class SystemContext {
     }
 
     /**
-     * Lowers the count while it is above zero. The helper is released and cleared only when the
-     * count is already zero on entry.
+     * Lowers the count while it is above zero. The helper is released and cleared once the count
+     * is zero.
      */
     public void closeDB() {
         synchronized (SYNC_KEY) {
             if (retainCount > 0) {
                 retainCount--;
-            } else if (retainCount == 0) {
+            }
+            if (retainCount == 0) {
                 if (databaseHelper != null) {
                     OpenHelperManager.releaseHelper();
                     databaseHelper = null;

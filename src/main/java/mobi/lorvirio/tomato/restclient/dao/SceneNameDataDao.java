@@ -87,9 +87,9 @@ public class SceneNameDataDao extends BaseDao {
      * @return boolean
      */
     public boolean delSceneNameData(SceneNameData sceneNameData) {
-        SystemContext.getInstance(context).openDB();
         // Preset scenes are never deleted and always yield false.
         if (!sceneNameData.isSysScene) {
+            SystemContext.getInstance(context).openDB();
             int ret = 0;
             try {
                 Dao<SceneNameData, Integer> sampleDao = SystemContext.getInstance(context).getDatabaseHelper()
