@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class VoiceMsgDataDao extends BaseDao {
     public ArrayList<VoiceMsgContact> getVoiceMsgContacts(String myPhoneNumber) {
         ArrayList<VoiceMsgContact> vListContacts = new ArrayList<VoiceMsgContact>();
         List<VoiceMsgData> vList = getMyMsgListByNumber(myPhoneNumber);
-        for (int i = 0; i < vList.size(); i++) {
+        for (int i = 0; vList != null && i < vList.size(); i++) {
             addToContactList(vListContacts, vList.get(i));
         }
 
@@ -225,9 +226,12 @@ public class VoiceMsgDataDao extends BaseDao {
 
     @Override
     public void clearDateByNumber(String phoneNumber) {
+        SystemContext.getInstance(context).openDB();
         try {
             Dao<VoiceMsgData, Integer> dao = SystemContext.getInstance(context).getDatabaseHelper().getVoiceMsgDataDao();
-            dao.deleteBuilder().where().eq("toNumber", phoneNumber).clear();
+            DeleteBuilder<VoiceMsgData, Integer> db = dao.deleteBuilder();
+            db.where().eq("toNumber", phoneNumber);
+            db.delete();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
