@@ -94,7 +94,7 @@ public class VoiceMailAdapter extends BaseAdapter
 
         holder.txtvTitle.setText(items.get(position).fromNumber);
 
-        SimpleDateFormat temp = new SimpleDateFormat("yyyy年MM月dd日mm分ss秒");
+        SimpleDateFormat temp = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
         String date = temp.format(items.get(position).date);
         holder.txtvSub.setText(date);
 

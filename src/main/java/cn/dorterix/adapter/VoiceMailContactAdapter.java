@@ -87,10 +87,19 @@ public class VoiceMailContactAdapter extends BaseAdapter {
 		holder.tvContactName.setText(msg.displayName);
 		//设置联系人照片
 		if (msg.icon != null) {
+			try {
+				// An earlier bind of this contact has read the stream, so it is rewound first.
+				msg.icon.reset();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			// decodeStream returns null when the stream can't be decoded, and setting null clears
 			// the image.
 			Bitmap bitmap = BitmapFactory.decodeStream(msg.icon);
 			holder.imgIcon.setImageBitmap(bitmap);
+		} else {
+			// A recycled row must not keep the previous contact's photo.
+			holder.imgIcon.setImageBitmap(null);
 		}
 		
 		return convertView;

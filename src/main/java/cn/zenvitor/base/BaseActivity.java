@@ -104,6 +104,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// A showing dialog is dismissed before its reference is dropped, so no window stays
 		// attached to the destroyed activity.
 		dismissNetLoadingDialog();
+		hideNetLoadingProgressDialog();
 		mProgressDialog = null;
 		mDialog = null;
 		sAllActivitys.remove(this);
@@ -153,12 +154,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * 显示网络加载的信息
 	 * */
 	public void showNetLoadingProgressDialog(String loadingMsg) {
-		// The message is set only when the dialog is first created. A later call with a different
-		// loadingMsg still shows the first text.
+		// The dialog is created once; the message is set on every call, so a later call with a
+		// different loadingMsg shows its own text.
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(BaseActivity.this);
 			mProgressDialog.setTitle("提示信息");
-			mProgressDialog.setMessage(loadingMsg);
 			mProgressDialog.setCancelable(true);
 			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -170,6 +170,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				}
 			});
 		}
+		mProgressDialog.setMessage(loadingMsg);
 		if (!mProgressDialog.isShowing()) {
 			mProgressDialog.show();
 		}

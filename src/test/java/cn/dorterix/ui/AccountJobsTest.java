@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.CheckBox;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -245,6 +246,20 @@ public class AccountJobsTest extends BackendTestBase {
 		Ui.resume(info);
 		assertTrue(Ui.texts(info).containsAll(Arrays.asList("me@example.com", "邮箱状态:正在验证", "重新绑定")));
 		assertNotNull(RegService.getInstance(ctx).loginByScret(user(PHONE, "abc123"), "sim1"));
+	}
+
+	/** The prompt built for the second number keeps that number's "don't ask again" and opens its page. */
+	@Test
+	public void bindPromptBuiltForTheSecondNumberActsForIt() throws Exception {
+		signUp(PHONE, "");
+		Activity host = Ui.start(new Intent(ctx, BindingActivity.class).putExtra("actionType", 1));
+		BindPassDialog ask = new BindPassDialog(host, true, null, true);
+		ask.show();
+		((CheckBox) ask.findViewById(R.id.isShow)).setChecked(true);
+		ask.findViewById(R.id.set).performClick();
+		assertTrue(AppSetting.getInstance(ctx).isShowBindPassDialog2());
+		assertFalse(AppSetting.getInstance(ctx).isShowBindPassDialog());
+		assertTrue(shadowOf(host).getNextStartedActivity().getBooleanExtra("num_two", false));
 	}
 
 	@Test

@@ -8,7 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -25,6 +27,7 @@ import cn.dorterix.back.PhoneService;
 import cn.dorterix.service.BackendTestBase;
 import cn.dorterix.service.RegService;
 import cn.dorterix.service.SceneService;
+import cn.dorterix.view.widget.SceneTile;
 
 import mobi.lorvirio.tomato.restclient.androidpo.SceneData;
 import mobi.lorvirio.tomato.restclient.config.AppSetting;
@@ -188,6 +191,23 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 		assertRows(main, "开车: 已开启");
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("开车: on"), onServer(PHONE, token, "sim1"));
+	}
+
+	@Test
+	public void aLongPressOnASceneTileOnlyAsksToDeleteIt() throws Exception {
+		Activity main = mainScreen();
+		SceneTile tile = new SceneTile(main);
+		List<String> asked = new ArrayList<>();
+		tile.onTileClickListener = (scene, t) -> asked.add("switch");
+		tile.onTileLongClickListener = scene -> asked.add("delete");
+		main.addContentView(tile, new ViewGroup.LayoutParams(100, 100));
+		Ui.idle();
+		View face = tile.findViewById(R.id.llTile);
+		face.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Ui.wait(1);
+		face.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		Ui.idle();
+		assertEquals(List.of("delete"), asked);
 	}
 
 	@Test

@@ -2,41 +2,57 @@ package cn.dorterix.ui;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorterix.R;
 import cn.dorterix.Ui;
+import cn.dorterix.adapter.VoiceMailAdapter;
+import cn.dorterix.adapter.VoiceMailContactAdapter;
 import cn.dorterix.back.FloatingWindowService;
 import cn.dorterix.back.GexinMsgReceiver;
 import cn.dorterix.service.BackendTestBase;
 import cn.dorterix.service.ProductService;
+import cn.dorterix.service.RegService;
+import cn.dorterix.service.SceneService;
 import cn.dorterix.service.VoiceMailService;
 import cn.dorterix.view.widget.FloatView;
 import cn.dorterix.view.widget.FlowIcon;
 
 import mobi.lorvirio.tomato.restclient.androidpo.SceneData;
+import mobi.lorvirio.tomato.restclient.androidpo.VoiceMsgData;
 import mobi.lorvirio.tomato.restclient.config.AppSetting;
 import mobi.lorvirio.tomato.restclient.dao.SceneDataDao;
+import mobi.lorvirio.tomato.restclient.po.VoiceMsgContact;
 import mobi.lorvirio.tomato.restclient.util.Utils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -44,6 +60,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -53,6 +70,7 @@ import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +205,31 @@ public class VoiceMailAndNoticesJobsTest extends BackendTestBase {
 		assertArrayEquals(AUDIO, Files.readAllBytes(new File(path).toPath()));
 	}
 
+	/** A mail's row shows its hour; a caller's row shows that caller's photo on every bind, and none without one. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the photo as the device does
+	public void voiceMailRowsShowTheHourAndOnlyTheirOwnCallersPhoto() throws Exception {
+		VoiceMsgData mail = new VoiceMsgData();
+		mail.fromNumber = "13700000009";
+		mail.date = new GregorianCalendar(2013, 4, 6, 14, 30, 15).getTime();
+		assertEquals("2013年05月06日14时30分15秒", text(new VoiceMailAdapter(ctx, Arrays.asList(mail)).getView(0, null, null), R.id.txtTime));
+
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		ArrayList<VoiceMsgContact> callers = new ArrayList<VoiceMsgContact>();
+		for (int i = 0; i < 2; i++) {
+			callers.add(new VoiceMsgContact());
+			callers.get(i).date = new Date();
+		}
+		callers.get(0).icon = new ByteArrayInputStream(png.toByteArray());
+		VoiceMailContactAdapter adapter = new VoiceMailContactAdapter(ctx, callers);
+		View row = adapter.getView(0, adapter.getView(0, null, null), null); // bound again, as after scrolling back
+		ImageView photo = (ImageView) row.findViewById(R.id.imgContactIcon);
+		assertNotNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
+		adapter.getView(1, row, null); // the row recycled for a caller without a photo
+		assertNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
+	}
+
 	/** The floating window of the given kind the device shows, or null. */
 	private <T extends View> T window(Class<T> kind) {
 		WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
@@ -249,5 +292,44 @@ public class VoiceMailAndNoticesJobsTest extends BackendTestBase {
 		run(floating, 3);
 		assertNull(window(FlowIcon.class));
 		assertNull(window(FloatView.class));
+		for (BroadcastReceiver receiver : shadowOf((Application) ctx).getReceiversForIntent(new Intent("SCENE_DATA_CHANGE"))) {
+			assertFalse(Arrays.asList(FlowIcon.class, FloatView.class).contains(receiver.getClass().getEnclosingClass()));
+		}
+	}
+
+	private SceneData sceneOnServer(String phone, String token, String phoneType, String title) {
+		SceneData scene = new SceneData();
+		scene.phoneNumber = phone;
+		scene.title = title;
+		scene.ringId = 41;
+		scene.sysType = "default";
+		scene.endTime = 24;
+		assertTrue(SceneService.getInstance(ctx).insertSceneData(scene, token, phoneType));
+		return scene;
+	}
+
+	/** With the second number selected, switching on its scene that overlaps an open one keeps that number's scenes listed. */
+	@Test
+	public void thePanelKeepsTheSecondNumbersScenesWhenOneIsSwitchedOn() throws Exception {
+		String phone2 = "13912345679";
+		sceneOnServer(PHONE, signUp(PHONE, "secret"), "sim1", "开会");
+		RegService reg = RegService.getInstance(ctx);
+		assertTrue(reg.getSignupCheckMsg(phone2));
+		reg.signupByCheckMsg(user(phone2, "654321"), stub.smsSentTo(phone2).replaceAll("\\D", ""), "sim2");
+		String token2 = AppSetting.getInstance(ctx).getToken2();
+		assertTrue(SceneService.getInstance(ctx).setSceneStatus(sceneOnServer(phone2, token2, "sim2", "开车"), token2, "sim2", true));
+		sceneOnServer(phone2, token2, "sim2", "睡觉");
+		FloatView panel = new FloatView(ctx);
+		((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).addView(panel, new WindowManager.LayoutParams());
+		Ui.idle();
+		panel.findViewById(R.id.ivSim2).performClick();
+		ViewGroup scenes = (ViewGroup) panel.findViewById(R.id.llContainer);
+		scenes.getChildAt(1).findViewById(R.id.llWCon).performClick(); // 睡觉
+		Ui.idle();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < scenes.getChildCount(); i++) {
+			titles.add(text(scenes.getChildAt(i), R.id.tvName));
+		}
+		assertEquals(Arrays.asList("睡觉", "开车"), titles); // the open one first
 	}
 }

@@ -27,6 +27,7 @@ public class BindPassDialog extends Dialog implements android.view.View.OnClickL
 	public BindPassDialog(Context context, boolean cancelable,
 			OnCancelListener cancelListener,boolean isNumberTwo) {
 		super(context, cancelable, cancelListener);
+		num_two = isNumberTwo;
 	}
 
 	public BindPassDialog(Context context, int theme) {
@@ -63,8 +64,8 @@ public class BindPassDialog extends Dialog implements android.view.View.OnClickL
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.set:
-			// num_two is false unless setNum_two(true) was called before the click. It selects the
-			// second AppSetting flag and adds the "num_two" extra for UserInfoActivity.
+			// num_two is false unless isNumberTwo or setNum_two(true) set it before the click. It
+			// selects the second AppSetting flag and adds the "num_two" extra for UserInfoActivity.
 			if(isNum_two())	{
 				if(isShow.isChecked())	{
 					AppSetting.getInstance(getContext()).setShowBindPassDialog2(true);

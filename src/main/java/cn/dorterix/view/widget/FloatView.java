@@ -54,9 +54,12 @@ public class FloatView extends LinearLayout {
 	 */
 	private int currentCard = 1;
 
+	// The receivers registered while the panel is attached to a window.
+	private List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
+
 	/**
 	 * Order matters here. Views must be found before setContainer draws into llContainer, and
-	 * ivSim1/ivSim2 must exist before initListener attaches to them.
+	 * ivSim1/ivSim2 must exist before initListener (run on attach) attaches to them.
 	 */
 	public FloatView(Context context) {
 		super(context);
@@ -65,7 +68,36 @@ public class FloatView extends LinearLayout {
 		registerView();
 		getSceneData();
 		setContainer();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The receivers live only while the panel is shown, so what they would have redrawn
+		// meanwhile is read again here. The badges follow onVisibilityChanged.
+		if (AppSetting.getInstance(getContext()).haveRegTwoNumber()) {
+			llSimBar.setVisibility(View.VISIBLE);
+		} else {
+			llSimBar.setVisibility(View.GONE);
+			currentCard = 1;
+		}
+		getSceneData();
+		setContainer();
 		initListener();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		for (BroadcastReceiver receiver : receivers) {
+			getContext().unregisterReceiver(receiver);
+		}
+		receivers.clear();
+		super.onDetachedFromWindow();
+	}
+
+	private void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		receivers.add(receiver);
+		getContext().registerReceiver(receiver, filter);
 	}
 
 	// 更新voicemail计数显示
@@ -191,9 +223,9 @@ public class FloatView extends LinearLayout {
 		ivSim2.setOnClickListener(onSim2ClickListener);
 		setOnTouchListener(onTouchListener);
 
-		// Scene broadcasts rebuild from getSceneData, which always loads the first number's scenes
-		// whatever currentCard is.
-		getContext().registerReceiver(new BroadcastReceiver() {
+		// Scene broadcasts rebuild from getSceneData, which loads the scenes of the number that
+		// currentCard selects.
+		registerReceiver(new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -204,17 +236,19 @@ public class FloatView extends LinearLayout {
 			}
 		}, new IntentFilter("REGISTER_SIM2_SUCCESS"));
 
-		getContext().registerReceiver(new BroadcastReceiver() {
+		registerReceiver(new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				llSimBar.setVisibility(View.GONE);
+				// the second number is gone, so the first one is shown again
+				currentCard = 1;
 				getSceneData();
 				setContainer();
 			}
 		}, new IntentFilter("REMOVE_SIM2_INFO"));
 
-		getContext().registerReceiver(new BroadcastReceiver() {
+		registerReceiver(new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context _context, Intent _intent) {
@@ -225,14 +259,14 @@ public class FloatView extends LinearLayout {
 			}
 		}, new IntentFilter("SCENE_DATA_CHANGE"));
 
-		getContext().registerReceiver(new BroadcastReceiver() {
+		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context _context, Intent _intent) {
 				updateVmNum();
 			}
 		}, new IntentFilter("VOICE_MAIL_NEW"));
 
-		getContext().registerReceiver(new BroadcastReceiver() {
+		registerReceiver(new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context _context, Intent _intent) {
@@ -242,7 +276,7 @@ public class FloatView extends LinearLayout {
 			}
 		}, new IntentFilter("MISS_CALL"));
 
-		getContext().registerReceiver(new BroadcastReceiver() {
+		registerReceiver(new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context _context, Intent _intent) {
@@ -252,16 +286,17 @@ public class FloatView extends LinearLayout {
 	}
 
 	/***
-	 * load scenes of the first number
+	 * load scenes of the number that currentCard selects
 	 */
 	private void getSceneData() {
 		listSceneDatas.clear();
-		if (AppSetting.getInstance(getContext()).getPhoneNumber() != null
-				|| !"".equals(AppSetting.getInstance(getContext())
-						.getPhoneNumber())) {
+		String number = currentCard == 2 ? AppSetting.getInstance(getContext())
+				.getPhoneNumber2() : AppSetting.getInstance(getContext()).getPhoneNumber();
+		if (number != null
+				&& !"".equals(number)) {
 			listSceneDatas.addAll(SceneService.getInstance(getContext())
 					.getAllScenes(
-							AppSetting.getInstance(getContext()).getPhoneNumber()));
+							number));
 		}
 	}
 
@@ -364,10 +399,6 @@ public class FloatView extends LinearLayout {
 								AppSetting.getInstance(getContext()).getToken(),
 								"sim1", listSDatas);
 			}
-			if (isSuccess) {
-				// The list is reloaded on the worker thread so onPostExecute only has to redraw.
-				getSceneData();
-			}
 			return isSuccess;
 		}
 
@@ -375,6 +406,8 @@ public class FloatView extends LinearLayout {
 		protected void onPostExecute(Boolean result) {
 			try {
 				if (result) {
+					// The shared list is reloaded here, on the UI thread that draws from it.
+					getSceneData();
 					setContainer();
 					// This also reaches this view's own SCENE_DATA_CHANGE receiver and FlowIcon,
 					// which both reload once more.

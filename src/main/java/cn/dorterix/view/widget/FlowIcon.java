@@ -14,6 +14,9 @@ import android.widget.TextView;
 import cn.dorterix.R;
 import cn.dorterix.service.SceneService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import mobi.lorvirio.tomato.restclient.androidpo.SceneData;
 import mobi.lorvirio.tomato.restclient.config.AppSetting;
 
@@ -28,6 +31,8 @@ public class FlowIcon extends LinearLayout {
 	private ImageView imgLeft, imgRight;
 	private TextView tvStatus;
 	private SceneData currentData;
+	// The receivers registered while the icon is attached to a window.
+	private List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 
 	public FlowIcon(Context context) {
 		this(context, null);
@@ -38,9 +43,32 @@ public class FlowIcon extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.item_flow_icon, this,
 				true);
 		registerView();
-		initListener();
-		// The label is drawn once at construction. This needs tvStatus from registerView.
+		// The label is drawn at construction and again on each attach. This needs tvStatus from
+		// registerView.
 		setDisplay(null);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The receivers live only while the icon is shown, so a change made meanwhile is read
+		// again here.
+		setDisplay(null);
+		initListener();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		for (BroadcastReceiver receiver : receivers) {
+			getContext().unregisterReceiver(receiver);
+		}
+		receivers.clear();
+		super.onDetachedFromWindow();
+	}
+
+	private void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		receivers.add(receiver);
+		getContext().registerReceiver(receiver, filter);
 	}
 
 	/***
@@ -67,21 +95,21 @@ public class FlowIcon extends LinearLayout {
 	 * init listeners
 	 */
 	private void initListener() {
-		getContext().registerReceiver(new BroadcastReceiver() {
+		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context _context, Intent _intent) {
 				setDisplay(null);
 			}
 		}, new IntentFilter("SCENE_DATA_CHANGE"));
 
-		getContext().registerReceiver(new BroadcastReceiver() {
+		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context _context, Intent _intent) {
 				setDisplay(null);
 			}
 		}, new IntentFilter("SCENE_DATA_INTERVAL"));
 
-		getContext()
+		this
 				.registerReceiver(
 						new BroadcastReceiver() {
 							@Override
@@ -91,7 +119,7 @@ public class FlowIcon extends LinearLayout {
 						},
 						new IntentFilter("REGISTER_SIM2_SUCCESS"));
 
-		getContext()
+		this
 				.registerReceiver(
 						new BroadcastReceiver() {
 							@Override

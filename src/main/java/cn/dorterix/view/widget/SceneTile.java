@@ -152,9 +152,9 @@ public class SceneTile extends LinearLayout {
 		@Override
 		public boolean onLongClick(View v) {
 			onTileLongClickListener.getDel(sceneData);
-			// Returning false leaves the long press unconsumed, so the click listener can also
-			// fire when the finger lifts.
-			return false;
+			// Returning true consumes the long press, so the click listener does not also fire
+			// when the finger lifts.
+			return true;
 		}
 	};
 
