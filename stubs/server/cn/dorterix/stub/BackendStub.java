@@ -81,6 +81,7 @@ public class BackendStub {
 	final List<String[]> uploads = new ArrayList<>();
 	final SecureRandom random = new SecureRandom();
 	long nextId = 1000;
+	String dropped;
 	boolean echo;
 	HttpServer server;
 
@@ -180,6 +181,11 @@ public class BackendStub {
 		conf.setProperty("update.force", force);
 	}
 
+	/** Test only: GETs of this path break off halfway through the body, as a connection that drops; null for none. */
+	public synchronized void dropMidway(String path) {
+		dropped = path;
+	}
+
 	/** The files uploaded so far (user-log and crash-log PUTs): path, phonenum header, filename header, body. */
 	public synchronized List<String[]> uploads() {
 		return new ArrayList<>(uploads);
@@ -210,8 +216,10 @@ public class BackendStub {
 		Headers h = ex.getRequestHeaders();
 		byte[] in = ex.getRequestBody().readAllBytes(), out;
 		int status = 200;
+		boolean drop = false;
 		try {
 			synchronized (this) {
+				drop = path.equals(dropped);
 				if (method.equals("POST") && path.equals("/tomato/api/v1/sync")) {
 					out = sync(h, new String(in, UTF_8)).getBytes(UTF_8);
 				} else if (method.equals("PUT") && path.equals("/tomato/api/v1/customringupload")) {
@@ -232,6 +240,12 @@ public class BackendStub {
 		}
 		// No keep-alive: a connection kept open would outlive a stand-in that tests stop and start again.
 		ex.getResponseHeaders().set("Connection", "close");
+		if (drop) {
+			ex.sendResponseHeaders(status, 0);
+			ex.getResponseBody().write(out, 0, out.length / 2);
+			ex.getResponseBody().flush();
+			throw new IOException("dropped midway"); // the server closes the connection before the body ends
+		}
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		ex.getResponseBody().write(out);
 		ex.close();

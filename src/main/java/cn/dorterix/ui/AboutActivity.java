@@ -37,7 +37,7 @@ public class AboutActivity extends BaseActivity {
 			webView.setWebViewClient(new WebViewClient(){
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					webView.loadUrl(aboutUrl);
+					webView.loadUrl(url);
 					showNetLoadingDialog();
 					return true;
 				}

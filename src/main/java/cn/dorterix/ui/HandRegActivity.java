@@ -268,7 +268,8 @@ CodeSmsRecvObserver {
 		protected void onPostExecute(Boolean result) {
 			dismissNetLoadingDialog();
 			// On success the button stays locked for 2 * 60 * 1000 = 120,000 ms. The Handler is
-			// created in onPostExecute on the main thread, so setLock runs there too.
+			// created in onPostExecute on the main thread, so setLock runs there too. On failure
+			// the button is unlocked at once, so the user can ask again.
 			if(result) {
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
@@ -279,7 +280,7 @@ CodeSmsRecvObserver {
 				}, 2 * 60 * 1000L);
 			} else {
 				showCusToast("获取短信失败，请确保您的手机可以访问互联网");
-				setLock(true);
+				setLock(false);
 			}
 		}
 	}

@@ -69,10 +69,10 @@ public class HelpActivitySetting extends BaseActivity {
 		}
 
 		webView.setWebViewClient(new WebViewClient() {
-			// Any clicked link reloads helpUrl rather than the clicked address. Returning true
-			// stops the WebView from loading the clicked URL itself.
+			// A clicked link loads the clicked address here, with the wait dialog. Returning true
+			// stops the WebView from loading it a second time itself.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				webView.loadUrl(helpUrl);
+				webView.loadUrl(url);
 				showWait();
 				return true;
 			}
@@ -134,21 +134,24 @@ public class HelpActivitySetting extends BaseActivity {
 			// The file is named after the last path segment of the URL. For example,
 			// ".../help.html" gives "help.html".
 			File htmlFile = new File(cacheFile, helpUrl.substring(helpUrl.lastIndexOf("/") + 1));
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 
 			try {
 				URL url = new URL(DorteRixClientConfig.getHelpUrl(AppSetting.getInstance(HelpActivitySetting.this).getPhoneNumber()));
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// 30 * 1000 ms is 30 s, applied to the connect and to each read.
 				conn.setConnectTimeout(30 * 1000);
 				conn.setReadTimeout(30 * 1000);
 				int code = conn.getResponseCode();
-				// Only a 200 response writes the file. Other codes and exceptions leave any
-				// earlier file as it was.
+				// Only a 200 response writes the file. Other codes leave any earlier file as it
+				// was; an exception deletes the file, so a broken page is not kept as the cache.
 				if (code == 200) {
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					byte[] b = new byte[1024];
 					int count = 0;
-					FileOutputStream fos = new FileOutputStream(htmlFile);
+					fos = new FileOutputStream(htmlFile);
 					while ((count = is.read(b)) != -1) {
 						fos.write(b, 0, count);
 						fos.flush();
@@ -158,6 +161,14 @@ public class HelpActivitySetting extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (is != null) is.close();
+					if (fos != null) fos.close();
+				} catch (Exception ce) {
+				}
+				htmlFile.delete();
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 			return null;
 		}

@@ -468,7 +468,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	private void setStatus(Intent i){
-		new GetSceneDataAsyncTask(false, getNumber(), getToken(), "sim1").execute("");
+		if(isHaveRegisterTwoNumber() && currIndex == 1){//tab2-副卡
+			new GetSceneDataAsyncTask(false, getNumber2(), getToken2(), "sim2").execute("");
+		}else{
+			new GetSceneDataAsyncTask(false, getNumber(), getToken(), "sim1").execute("");
+		}
 	}
     
 	@SuppressWarnings("deprecation")
@@ -574,7 +578,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			
 			createAlertDialog(MainActivity.this, "提示信息", "你确定要退出", "确定", "取消", backPosListener, negListener).show();
 			
-			break;
+			return true;
 		case KeyEvent.KEYCODE_MENU:
 			
 			if (menu != null) {//为空的话报错的

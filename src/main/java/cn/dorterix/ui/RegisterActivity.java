@@ -176,8 +176,8 @@ public class RegisterActivity extends BaseActivity {
 		manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 		progressDialog = new ProgressDialog(this);
-		// This dialog cannot be cancelled by the user. Only RegistryAsyncTask.onPostExecute
-		// dismisses it.
+		// This dialog cannot be cancelled by the user. RegistryAsyncTask.onPostExecute, a failed
+		// send and a missing network after the send dismiss it.
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage("正在注册...");
 		
@@ -303,7 +303,7 @@ public class RegisterActivity extends BaseActivity {
 			public void onReceive(Context _context, Intent _intent) {
 				switch (getResultCode()) {
 				// After a successful send, the server request waits 5000 ms. It is skipped with a
-				// toast when there is no network.
+				// toast, and the progress dialog closed, when there is no network.
 				case Activity.RESULT_OK:
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
@@ -314,6 +314,7 @@ public class RegisterActivity extends BaseActivity {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										progressDialog.dismiss();
 										showCusToast("您的网络无法正常连接，请检查网络连接");
 									}
 								});
@@ -324,14 +325,19 @@ public class RegisterActivity extends BaseActivity {
 						}
 					}, 5000);
 					break;
-				// These three codes offer a retry through register(false), which sends the SMS
-				// again. Any other result code only unregisters the receiver.
+				// These three codes close the progress dialog and offer a retry through
+				// register(false), which sends the SMS again. Any other result code only closes the
+				// progress dialog.
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 				case SmsManager.RESULT_ERROR_RADIO_OFF:
 				case SmsManager.RESULT_ERROR_NULL_PDU:
+					progressDialog.dismiss();
 					createAlertDialog(RegisterActivity.this, "提示信息",
 							"一键注册失败，是否重试？", "重试", "取消",
 							sendAgainPosListener, negListener).show();
+					break;
+				default:
+					progressDialog.dismiss();
 					break;
 				}
 				_context.unregisterReceiver(this);

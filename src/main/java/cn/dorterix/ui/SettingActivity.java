@@ -1237,10 +1237,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Stores the primary card's unconditional transfer state and notifies receivers of
-	 * "transAction" with transState 1. The secondary variant below uses transState 3.
+	 * Stops call-state listening, as the dial is done, stores the primary card's unconditional
+	 * transfer state and notifies receivers of "transAction" with transState 1. The secondary
+	 * variant below uses transState 3.
 	 */
 	private void finishSetTransCall(boolean isOn) {
+		manager.listen(listener, PhoneStateListener.LISTEN_NONE);
 		AppSetting.getInstance(this).setAllTransferCalled(isOn);
 		Intent intent = new Intent("transAction");
 		intent.putExtra("transState", 1);
@@ -1248,6 +1250,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	}
 	private void finishSetTransCall2(boolean isOn) {
+		manager.listen(listener, PhoneStateListener.LISTEN_NONE);
 		AppSetting.getInstance(this).setAllTransferCalled2(isOn);
 		Intent intent = new Intent("transAction");
 		intent.putExtra("transState", 3);
@@ -1530,7 +1533,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	/**
-	 * Registered by the transfer dial methods and removed on request code 10 and on exit. When a
+	 * Registered by the transfer dial methods and removed when their dial returns (request code
+	 * 10, or finishSetTransCall and finishSetTransCall2) and on exit. When a
 	 * call goes off-hook and the primary number is a telecom number, the call is ended 3000 ms
 	 * later.
 	 */

@@ -2,8 +2,11 @@ package cn.dorterix.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -91,12 +94,32 @@ public class AccountJobsTest extends BackendTestBase {
 		forwardingThenMain(reg);
 	}
 
+	/** Whether the "正在注册..." progress, which the user cannot cancel, still covers the screen. */
+	private static boolean registering() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+	}
+
+	@Test
+	public void sentSmsWithoutANetworkLeavesTheScreenUsable() throws Exception {
+		Activity reg = launch();
+		ShadowSmsManager.TextSmsParams sms = oneKey(reg);
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		sms.getSentIntent().send(ctx, Activity.RESULT_OK, null);
+		Ui.wait(5);
+		assertEquals("您的网络无法正常连接，请检查网络连接", ShadowToast.getTextOfLatestToast());
+		assertFalse(registering());
+	}
+
 	@Test
 	public void failedSmsSendIsRetriedBySendingAgain() throws Exception {
 		Activity reg = launch();
+		oneKey(reg).getSentIntent().send(ctx, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+		Ui.idle();
+		assertFalse(registering());
 		oneKey(reg).getSentIntent().send(ctx, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 		Ui.idle();
 		assertTrue(Ui.texts(reg).contains("一键注册失败，是否重试？"));
+		assertFalse(registering());
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		ShadowSmsManager.TextSmsParams again = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
@@ -158,6 +181,10 @@ public class AccountJobsTest extends BackendTestBase {
 		assertEquals("注册失败，请查看您输入的验证码是否正确或当前sim卡是否可用", ShadowToast.getTextOfLatestToast());
 		assertEquals("", AppSetting.getInstance(ctx).getPhoneNumber());
 		assertTrue(AppSetting.getInstance(ctx).isFirstLaunch());
+		stub.stop(); // asking for a code fails: the user may ask again
+		Ui.click(hand, R.id.btnGetCode);
+		assertEquals("获取短信失败，请确保您的手机可以访问互联网", ShadowToast.getTextOfLatestToast());
+		assertTrue(hand.findViewById(R.id.btnGetCode).isEnabled());
 	}
 
 	@Test

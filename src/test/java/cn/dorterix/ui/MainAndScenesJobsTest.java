@@ -204,6 +204,12 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 		assertTrue(AppSetting.getInstance(ctx).isAutoRefuse());
 		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals(main.getString(R.string.close_auto_refuse), shadowOf(main).getOptionsMenu().getItem(0).getTitle());
+		// Back asks first; cancelling stays on the main screen.
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(Ui.texts(main).contains("你确定要退出"));
+		Ui.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(main.isFinishing());
 
 		assertFalse(main.findViewById(R.id.flRejectTips).isShown());
 		AppSetting.getInstance(ctx).setMissCallNum(2); // as NotifyService stores and announces it after 710
@@ -354,10 +360,14 @@ public class MainAndScenesJobsTest extends BackendTestBase {
 	@Test
 	public void secondCardsScenesAndUnconditionalForwardingOnTheMainScreen() throws Exception {
 		registerSecondCard();
+		sceneOnServer(PHONE, token, "sim1", "开会", 41);
 		new SceneDataDao(ctx).deleteSceneItem(sceneOnServer(PHONE2, AppSetting.getInstance(ctx).getToken2(), "sim2", "开车", 42));
 		AppSetting.getInstance(ctx).setAllCallTransferEnable(true); // as on the channel that offers it
 		Activity main = mainScreen();
 		Ui.click(main, R.id.llSim2); // 705 for the second card
+		assertRows(main, "开车: 未开启");
+		ctx.sendBroadcast(new Intent("SCENE_DATA_INTERVAL")); // the scenes are refreshed under the tab shown
+		Ui.idle();
 		assertRows(main, "开车: 未开启");
 		switchRow(main, "开车");
 		assertTrue(Ui.waitFor(() -> Ui.texts(main).contains(main.getString(R.string.transfer_tips))));

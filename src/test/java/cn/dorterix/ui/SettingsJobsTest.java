@@ -5,11 +5,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -178,6 +182,18 @@ public class SettingsJobsTest extends BackendTestBase {
 		Ui.click(s, R.id.tvGetMoreVoiceMail);
 		assertEquals("获取成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(20, setting().getVmTotalBalance());
+	}
+
+	@Test
+	public void aCallAnsweredAfterTheForwardingDialIsNotEnded() throws Exception {
+		signUp("18912345678", "123456"); // a telecom number: the app ends its dial calls 3 s after they connect
+		setting().setAllTransferCalled(true);
+		Activity s = settings();
+		Ui.click(s, R.id.btnUnconditionalTran);
+		assertEquals(Arrays.asList("*720"), Ui.dial(s));
+		assertFalse(setting().isTransferCalled());
+		shadowOf((TelephonyManager) s.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertFalse(((Handler) ReflectionHelpers.getField(s, "stopCallHandler")).hasMessages(1));
 	}
 
 	@Test
@@ -345,10 +361,16 @@ public class SettingsJobsTest extends BackendTestBase {
 		Activity about = Ui.next(s);
 		assertEquals("http://mobile.app-server.example:8081/tomato/static/page/aboutus_1_3_6.html",
 				shadowOf((WebView) about.findViewById(R.id.webView)).getLastLoadedUrl());
+		// A download that breaks off is not kept as the cache.
+		stub.dropMidway("/tomato/mobile/help");
+		Ui.click(s, R.id.llHelp);
+		Ui.next(s);
+		File page = new File(Utils.getHtmlCacheFile(), "help");
+		assertFalse(page.exists());
+		stub.dropMidway(null);
 		// Help is downloaded once into the page cache and shown from there.
 		Ui.click(s, R.id.llHelp);
 		Activity help = Ui.next(s);
-		File page = new File(Utils.getHtmlCacheFile(), "help");
 		assertEquals("file://" + page.getPath(), shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("/tomato/mobile/help"));
 	}
