@@ -115,6 +115,7 @@ public class HandlineDetailActivity extends BaseActivity implements View.OnClick
 	public void chooseNumber() {
 		final String[] numbers = AppSetting.getInstance(this).haveRegTwoNumber() ? new String[] { this.getNumber(), this.getNumber2() }
 				: new String[] { this.getNumber() };
+		chooseId = -1;
 		AlertDialog.Builder chooseNumberDialog = new AlertDialog.Builder(this);
 		chooseNumberDialog.setTitle("请选择要创建的手机号码").setSingleChoiceItems(numbers, 0, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {

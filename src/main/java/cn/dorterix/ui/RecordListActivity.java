@@ -370,7 +370,7 @@ public class RecordListActivity extends BaseActivity implements View.OnClickList
 									}
 								}
 							}).create().show();
-			return false;
+			return true;
 		}
 	};
 
@@ -505,10 +505,9 @@ public class RecordListActivity extends BaseActivity implements View.OnClickList
 			mRecorder.release();
 			mCountDownTimer.cancel();
 			llRecLabel.setVisibility(View.INVISIBLE);
-			// This short pause before saving gives the recording thread time to finish writing the
-			// WAV file. Nothing else waits for that thread.
+			// Saving waits for the recording thread to finish writing the WAV file.
 			try {
-				Thread.sleep(200);
+				ulawThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -546,8 +545,11 @@ public class RecordListActivity extends BaseActivity implements View.OnClickList
 		this.ulawRunning = false;
 	}
 
+	private Thread ulawThread;
+
 	private void ulaw_recored() {
-		new Thread(ulaw_encode).start();
+		ulawThread = new Thread(ulaw_encode);
+		ulawThread.start();
 	}
 
 	Runnable ulaw_encode = new Runnable() {

@@ -266,9 +266,7 @@ public class SceneAddActivity extends BaseActivity implements
 
 		// Ring ids above 10000 mark a custom recording, which is subject to the recording limit in
 		// checkRecode.
-		if (sceneData.ringId > 10000) {
-			isCusRecord = true;
-		}
+		isCusRecord = sceneData.ringId > 10000;
 		/**
 		 * 设置号码
 		 */

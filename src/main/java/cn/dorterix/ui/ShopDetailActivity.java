@@ -33,7 +33,8 @@ import mobi.lorvirio.tomato.restclient.util.Utils;
  */
 public class ShopDetailActivity extends BaseActivity {
 	/**
-	 * Shared with the adapter through setItems; the network task refills this same list in place.
+	 * Handed to the adapter through setItems; the network task refills this same list in place on
+	 * the UI thread.
 	 */
 	private List<RingData> ringList = new ArrayList<RingData>();
 	private ListView listProduct;
@@ -290,6 +291,7 @@ public class ShopDetailActivity extends BaseActivity {
 	class GetProListAsyncTask extends AsyncTask<String, Void, Boolean> {
 		ProgressDialog progressDialog;
 		int pIndex;
+		List<RingData> list;
 		public GetProListAsyncTask(int pageIndex) {
 			this.pIndex = pageIndex;
 		}
@@ -301,15 +303,7 @@ public class ShopDetailActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean isSuc = false;
-				List<RingData> list = ProductService.getInstance(ShopDetailActivity.this).getAllRingFromNetByCid(pIndex, typeId+"");
-				// An empty or null page leaves the current items untouched; the first page replaces
-				// them and a later page is appended.
-				if (list != null && list.size() > 0) {
-					if (pIndex == 1) {
-						ringList.clear();
-					}
-					ringList.addAll(list);
-				} 
+				list = ProductService.getInstance(ShopDetailActivity.this).getAllRingFromNetByCid(pIndex, typeId+"");
 			if (buyedDao == null) {
 				buyedDao = new BuyedProductDataDao(ShopDetailActivity.this);
 			}
@@ -318,7 +312,15 @@ public class ShopDetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			dismissNetLoadingDialog();
-			// Runs on the UI thread, so the adapter is updated here and not in doInBackground.
+			// Runs on the UI thread, so the list and the adapter are updated here and not in
+			// doInBackground. An empty or null page leaves the current items untouched; the first
+			// page replaces them and a later page is appended.
+			if (list != null && list.size() > 0) {
+				if (pIndex == 1) {
+					ringList.clear();
+				}
+				ringList.addAll(list);
+			}
 			proAd.setItems(ringList);
 		}
 	}

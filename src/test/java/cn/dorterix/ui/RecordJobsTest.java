@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorterix.R;
@@ -52,6 +53,7 @@ public class RecordJobsTest extends BackendTestBase {
 	private static final int LIST = R.id.lst4RecordList;
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private String token;
+	private volatile boolean lateFrame;
 
 	@Before
 	public void registeredWithASdCard() {
@@ -101,7 +103,7 @@ public class RecordJobsTest extends BackendTestBase {
 			public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
 				Arrays.fill(audio, offset, offset + size, (short) 1000);
 				try {
-					Thread.sleep(size / 8);
+					Thread.sleep(lateFrame ? 1000 : size / 8);
 				} catch (InterruptedException e) {
 					return 0;
 				}
@@ -113,6 +115,9 @@ public class RecordJobsTest extends BackendTestBase {
 		assertEquals(records.getString(R.string.str_rec_off), text(records, R.id.tvRecordShow));
 		Ui.wait(5);
 		assertEquals("25''", text(records, R.id.tvRecLabel));
+		// The frame being read when the user stops comes a second late.
+		lateFrame = true;
+		Thread.sleep(100);
 		Ui.click(records, R.id.btnRecord);
 
 		assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
@@ -173,7 +178,9 @@ public class RecordJobsTest extends BackendTestBase {
 	public void recordingIsRenamedThenRemovedAfterConfirming() throws Exception {
 		uploadedElsewhere("早安");
 		Activity records = records();
-		Ui.longClickRow(records, LIST, 0);
+		ListView list = (ListView) records.findViewById(LIST);
+		// The long press is consumed, so no click plays the recording.
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, Ui.row(records, LIST, 0), 0, 0));
 		Ui.clickDialogItem(0); // 修改名称
 		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("请输入名称", ShadowToast.getTextOfLatestToast());
@@ -200,10 +207,11 @@ public class RecordJobsTest extends BackendTestBase {
 	public void recordingBecomesASceneAndAUserWithoutVipGetsOnlyOne() throws Exception {
 		uploadedElsewhere("早安");
 		Activity records = records();
+		Activity scene = null;
 		for (int scenes = 0; scenes < 2; scenes++) {
 			Ui.row(records, LIST, 0).findViewById(R.id.btnCheck).performClick();
 			Ui.idle();
-			Activity scene = Ui.next(records);
+			scene = Ui.next(records);
 			assertEquals("早安", text(scene, R.id.btnChooseRing));
 			Ui.click(scene, R.id.btnCreate);
 			if (scenes == 0) {
@@ -216,6 +224,17 @@ public class RecordJobsTest extends BackendTestBase {
 		assertEquals("购买失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(AppSetting.getInstance(ctx).isVip());
 		assertEquals(1, SceneService.getInstance(ctx).getRecSeceneCount(PHONE));
+
+		// A ring of the shop in its place is no recording, and the scene is saved.
+		Ui.click(scene, R.id.btnChooseRing);
+		Activity shop = Ui.next(scene);
+		Ui.clickRow(shop, R.id.listProduct, 2);
+		Activity detail = Ui.next(shop);
+		Ui.row(detail, R.id.listProduct, 0).findViewById(R.id.btnBuy).performClick();
+		Ui.comeBack(scene);
+		assertEquals("春风", text(scene, R.id.btnChooseRing));
+		Ui.click(scene, R.id.btnCreate);
+		assertEquals(MainActivity.class.getName(), shadowOf(scene).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

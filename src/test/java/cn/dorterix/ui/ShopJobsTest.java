@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -139,6 +140,11 @@ public class ShopJobsTest extends BackendTestBase {
 		Ui.clickDialogItem(1);
 		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(numbers.isShowing());
+		assertEquals(second, ReflectionHelpers.getField(headline, "chooseNumber"));
+		// Opened again, the dialog shows the first number selected; confirmed as it is, that one is taken.
+		Ui.click(headline, R.id.handline_action);
+		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(PHONE, ReflectionHelpers.getField(headline, "chooseNumber"));
 		Ui.click(headline, R.id.btnBack);
 		assertTrue(headline.isFinishing());
 	}
