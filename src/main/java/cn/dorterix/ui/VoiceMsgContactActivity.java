@@ -320,6 +320,7 @@ public class VoiceMsgContactActivity extends BaseActivity {
 		private String mNumberType;
 		private String mPhoneNumber;
 		private String mToken;
+		private ArrayList<VoiceMsgContact> contacts;
 		public getVoiceMailContactTask(String phoneNumber,String token,String numberType){		
 			this.mPhoneNumber = phoneNumber;
 			this.mNumberType = numberType;
@@ -334,25 +335,23 @@ public class VoiceMsgContactActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			VoiceMsgContactActivity.this.voiceContactList.clear();
 			VoiceMailService.getInstance(VoiceMsgContactActivity.this)
 					.getNewVoiceCallList(mPhoneNumber,mToken,mNumberType);
 
 			VoiceMsgDataDao vmDao = new VoiceMsgDataDao(VoiceMsgContactActivity.this);
 
-			// Replaces the list object, so the list cleared above is discarded rather than
-			// refilled.
-			voiceContactList = vmDao.getVoiceMsgContacts(mPhoneNumber);
+			// Read into a list of the task's own; the shown list stays as it is until onPostExecute.
+			contacts = vmDao.getVoiceMsgContacts(mPhoneNumber);
 
 			// A null or empty result skips the photo and name lookups.
-			if (voiceContactList != null && voiceContactList.size() != 0) {
-				for (int i = 0; i < voiceContactList.size(); i++) {
-					voiceContactList.get(i).icon = getContactIcon(voiceContactList
+			if (contacts != null && contacts.size() != 0) {
+				for (int i = 0; i < contacts.size(); i++) {
+					contacts.get(i).icon = getContactIcon(contacts
 							.get(i).fromNumber);
 
-					voiceContactList.get(i).displayName = Utils.lookupPersonName(
+					contacts.get(i).displayName = Utils.lookupPersonName(
 							VoiceMsgContactActivity.this,
-							voiceContactList.get(i).fromNumber);
+							contacts.get(i).fromNumber);
 				}
 			}
 			return null;
@@ -409,7 +408,9 @@ public class VoiceMsgContactActivity extends BaseActivity {
 			AppSetting.getInstance(VoiceMsgContactActivity.this).setVmNum(0);
 
 			// A new adapter is built each time because voiceContactList now points to a different
-			// list object.
+			// list object; the old one is cleared and discarded.
+			VoiceMsgContactActivity.this.voiceContactList.clear();
+			voiceContactList = contacts;
 			adapter = new VoiceMailContactAdapter(VoiceMsgContactActivity.this,
 					voiceContactList);
 			listview.setAdapter(adapter);

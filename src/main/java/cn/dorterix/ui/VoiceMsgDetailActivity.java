@@ -126,6 +126,15 @@ public class VoiceMsgDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The earpiece's in-call mode is not left to the rest of the device.
+		if (AppSetting.getInstance(this).isInCall()) {
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.switch_mode:
@@ -164,6 +173,8 @@ public class VoiceMsgDetailActivity extends BaseActivity implements View.OnClick
 
 		if (true == on) {
 			audioManager.setSpeakerphoneOn(true);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+			this.setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
 		} else {
 			// Earpiece path: speaker off, route to the earpiece, volume keys control the
 			// voice-call stream, and the mode is set to in-call.
@@ -242,9 +253,8 @@ public class VoiceMsgDetailActivity extends BaseActivity implements View.OnClick
 			VoiceMsgDetailActivity.this.createAlertDialog(
 					VoiceMsgDetailActivity.this, "提示信息", "是否删除此语音邮件?", "删除", "取消",
 					deleteVoicePosListener, negListener).show();
-			// Returning false leaves the long press unconsumed, so the list may also deliver an
-			// item click on release.
-			return false;
+			// The long press is consumed, so the list delivers no item click on release.
+			return true;
 		}
 	};
 	private AdapterView.OnItemClickListener onMailItemClickListener = new AdapterView.OnItemClickListener() {

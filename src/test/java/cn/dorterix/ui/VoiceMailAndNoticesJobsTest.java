@@ -2,6 +2,7 @@ package cn.dorterix.ui;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
@@ -46,9 +48,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -152,6 +156,40 @@ public class VoiceMailAndNoticesJobsTest extends BackendTestBase {
 		Ui.click(settings, R.id.btnVoiceMail);
 		assertFalse(AppSetting.getInstance(ctx).isVoiceBoxEnable());
 		assertFalse(stub.voiceMail(PHONE, "13700000009", AUDIO));
+	}
+
+	@Test
+	public void callersStayAsShownWhileReloadingAndAMailScreenAsksBeforeDeletingAndGivesTheEarpieceBack() throws Exception {
+		String token = signUp(PHONE, "secret");
+		assertTrue(ProductService.getInstance(ctx).switchVoiceMail(PHONE, token, "sim1", true));
+		assertTrue(stub.voiceMail(PHONE, "13700000009", AUDIO));
+		Activity callers = Ui.start(new Intent(ctx, VoiceMsgContactActivity.class));
+		ListView list = (ListView) callers.findViewById(R.id.listVoiceMsgContact);
+		assertTrue(stub.voiceMail(PHONE, "13700000010", AUDIO));
+		// Coming back reloads the callers; its background work ends before the screen gets the result.
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		Ui.comeBack(callers);
+		background.get(0).run();
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals("13700000009", VoiceMsgContactActivity.vmContact.fromNumber);
+		ShadowPausedAsyncTask.reset();
+		Ui.idle();
+		assertEquals(2, list.getAdapter().getCount());
+
+		Activity detail = Ui.next(callers);
+		ListView mails = (ListView) detail.findViewById(R.id.lvVoiceMail);
+		assertTrue(mails.getOnItemLongClickListener().onItemLongClick(mails, null, 0, 0)); // consumed: no click plays it
+		AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+		Ui.click(detail, R.id.switch_mode);
+		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+		Ui.click(detail, R.id.switch_mode);
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		assertEquals(AudioManager.USE_DEFAULT_STREAM_TYPE, detail.getVolumeControlStream());
+		Ui.click(detail, R.id.switch_mode);
+		((Instrumentation) ReflectionHelpers.getField(detail, "mInstrumentation")).callActivityOnDestroy(detail);
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 	}
 
 	@Test
