@@ -148,6 +148,7 @@ public class MissedCallActivity extends BaseActivity {
 
 									}
 								}).create().show();
+				return true;
 			}
 			return false;
 		}

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelecomManager;
 
@@ -230,6 +231,16 @@ public class CallsAndListsJobsTest extends BackendTestBase {
 		dialogItem(1);
 		Activity pick = Ui.next(lists);
 		assertEquals(Arrays.asList("13700000006", "13700000005", "13700000004"), numbers(pick, R.id.listOfNames));
+		// The black-listed contact keeps its mark while searched for and once the search is cleared.
+		List<String> names = Ui.column(pick, R.id.listOfNames, R.id.txtName);
+		assertEquals("李四（黑名单）", names.get(1));
+		Ui.click(pick, R.id.btnSearch);
+		Ui.type(pick, R.id.etKeyWord, "李");
+		Ui.idle();
+		assertEquals(Arrays.asList("李四（黑名单）"), Ui.column(pick, R.id.listOfNames, R.id.txtName));
+		Ui.type(pick, R.id.etKeyWord, "");
+		Ui.idle();
+		assertEquals(names, Ui.column(pick, R.id.listOfNames, R.id.txtName));
 		ListView contacts = (ListView) pick.findViewById(R.id.listOfNames);
 		contacts.performItemClick(null, 1, 1);
 		contacts.performItemClick(null, 2, 2);
@@ -282,6 +293,9 @@ public class CallsAndListsJobsTest extends BackendTestBase {
 		assertEquals("13700000008", ((MissingCallData) calls.getAdapter().getItem(0)).fromNumber);
 		assertEquals(0, AppSetting.getInstance(ctx).getMissCallNum());
 		assertFalse(main.findViewById(R.id.flRejectTips).isShown());
+		// A long press on the unnamed caller offers to add the contact and is consumed, so no click (dial) follows.
+		assertTrue(calls.getOnItemLongClickListener().onItemLongClick(calls, Ui.row(missed, R.id.listVoiceMsgContact, 0), 0, 0));
+		assertEquals("是否向联系人13700000008 到联系人?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		calls.performItemClick(null, 0, 0);
 		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);

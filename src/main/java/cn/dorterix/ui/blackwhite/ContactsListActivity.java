@@ -104,6 +104,13 @@ public class ContactsListActivity extends BaseActivity implements
 			llSerach.setVisibility(View.GONE);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The letter overlay added in registerView goes with the activity.
+		mWindowManager.removeView(mDialogText);
+	}
+
 	// Only filled for type 2; otherwise it stays "".
 	private String phoneNumber = "";
 
@@ -203,12 +210,16 @@ public class ContactsListActivity extends BaseActivity implements
 	};
 
 	// Blank input restores the full list with the original listener; any other input builds a
-	// filtered list with a listener of its own.
+	// filtered list with a listener of its own. Either adapter keeps the black and white marks.
 	private void refreshListView(String value) {
+		ContactListAdapter shown = adapter;
 		if (value == null || "".equals(value.trim())) {
 			adapter = new ContactListAdapter(ContactsListActivity.this,
 					contactList);
 			adapter.specials = savedVipNumbers;
+			adapter.outBlack = shown.outBlack;
+			adapter.outWhite = shown.outWhite;
+			adapter.isBlackWhite = shown.isBlackWhite;
 			listOfNames.setAdapter(adapter);
 			listOfNames.setOnItemClickListener(onItemClickListener);
 			indexBar.setListView(listOfNames);
@@ -261,6 +272,9 @@ public class ContactsListActivity extends BaseActivity implements
 
 		};
 		adapter.specials = savedVipNumbers;
+		adapter.outBlack = shown.outBlack;
+		adapter.outWhite = shown.outWhite;
+		adapter.isBlackWhite = shown.isBlackWhite;
 		listOfNames.setAdapter(adapter);
 		listOfNames.setOnItemClickListener(onItem1ClickListener);
 		indexBar.setListView(listOfNames);

@@ -199,7 +199,7 @@ public class CreateContactActivity extends BaseActivity implements View.OnClickL
 		nameDatas.add(data);
 		
 		if(currentType==2){
-			if(savedVipNumbers.indexOf(strNum)==-1){
+			if((","+savedVipNumbers+",").indexOf(","+strNum+",")==-1){
 				if(!vipNames.equals("")){
 					vipNames = new StringBuilder(vipNames).append(",").append(strNum).toString();
 				}else{
