@@ -2,6 +2,7 @@ package cn.dorterix.service;
 
 import org.junit.Test;
 
+import mobi.lorvirio.frameowrk.core.util.EncryptUtil;
 import mobi.lorvirio.tomato.restclient.androidpo.UpdateData;
 import mobi.lorvirio.tomato.restclient.config.AppSetting;
 import mobi.lorvirio.tomato.restclient.po.DorteRixGroupPerMapInfo;
@@ -93,6 +94,16 @@ public class AccountTest extends BackendTestBase {
 		assertEquals("情景模式", scenes.getName());
 		assertEquals("{0}个情景", scenes.getPerDistModel());
 		assertEquals("3", scenes.getPerValue());
+	}
+
+	@Test
+	public void rightsOwnValuesLeaveTheUsersValues() {
+		DorteRixUser user = new DorteRixUser();
+		user.fromDesString(EncryptUtil.encryptBy3des("<dorteRixUser><usedPerValue>2</usedPerValue><specialPerValue>1</specialPerValue>"
+				+ "<groupInfo><perInfoList><perInfo><usedPerValue>5</usedPerValue><specialPerValue>6</specialPerValue></perInfo>"
+				+ "</perInfoList></groupInfo></dorteRixUser>"));
+		assertEquals("2", user.getUsedPerValue());
+		assertEquals("1", user.getSpecialPerValue());
 	}
 
 	@Test

@@ -406,9 +406,9 @@ public class DorteRixUser extends AbstractTomatoXmlEntity {
 						this.isMonthPayUser = parser.nextText();
 					} else if(name.equalsIgnoreCase("userBalance")){
 						this.userBalance = Double.parseDouble(parser.nextText());
-					} else if(name.equalsIgnoreCase("usedPerValue")){
+					} else if(name.equalsIgnoreCase("usedPerValue") && tmpPerInfo == null){
 						this.usedPerValue = parser.nextText();
-					} else if(name.equalsIgnoreCase("specialPerValue")){
+					} else if(name.equalsIgnoreCase("specialPerValue") && tmpPerInfo == null){
 						this.specialPerValue = parser.nextText();
 					} else if(name.equalsIgnoreCase("status")){
 						this.status = parser.nextText();
@@ -508,6 +508,7 @@ public class DorteRixUser extends AbstractTomatoXmlEntity {
 						groupInfo.perInfoList = perInfoList;
 					} else if(name.equalsIgnoreCase("perInfo")){
 						perInfoList.add(tmpPerInfo);
+						tmpPerInfo = null;
 					}
 					break;
 					
