@@ -21,6 +21,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** ProductService's shop (803, 804, 808), RecordService's custom rings (upload, 720, 723, 724) and UploadFileService. */
@@ -57,6 +58,12 @@ public class RingsTest extends BackendTestBase {
 		File file = tmp.newFile("45.wav");
 		assertNotNull(shop.downloadRing(ring.getListenUrlAddress(), file.getPath()));
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/ring.wav")), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void ringTheStandInLacksIsNoDownload() throws Exception {
+		File file = tmp.newFile("999.wav");
+		assertNull(ProductService.getInstance(ctx).downloadRing("http://mobile.app-server.example:8081/tomato/ring/999.wav", file.getPath()));
 	}
 
 	private RecordData upload(String title) throws Exception {

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -110,6 +111,9 @@ public class HttpUpDownUtil {
 				Log.e(TAG, "Cookie: <set>");
 			}
 			HttpResponse response = httpClient.execute(httpGet);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return null;
+			}
 			HttpEntity entity = response.getEntity();
 			result = EntityUtils.toByteArray(entity);
 			entity.consumeContent();
@@ -140,7 +144,7 @@ public class HttpUpDownUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Any failure, including a non-2xx body read, is reported only as null.
+			// Any failure is reported only as null.
 			result = null;
 		} finally {
 			httpClient.getConnectionManager().closeExpiredConnections();
