@@ -7,15 +7,20 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import mobi.lorvirio.tomato.restclient.androidpo.MissingCallData;
 import mobi.lorvirio.tomato.restclient.androidpo.VoiceMsgData;
+import mobi.lorvirio.tomato.restclient.util.StreamMediaPlayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** VoiceMailService (717 with 708), MissingCallService (710) against the stand-in, which takes calls in the network's place. */
+/** VoiceMailService (717 with 708), MissingCallService (710) against the stand-in, which takes calls in the network's place; StreamMediaPlayer. */
 public class VoiceMailAndCallsTest extends BackendTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -48,5 +53,31 @@ public class VoiceMailAndCallsTest extends BackendTestBase {
 		assertEquals(1, missed.size());
 		assertEquals("13700000002", missed.get(0).fromNumber);
 		assertTrue(calls.getMissingCallList(PHONE, token, "sim1").isEmpty());
+	}
+
+	@Test
+	public void newStreamReleasesThePlayerAndABadAddressEndsQuietly() throws Exception {
+		List<ShadowMediaPlayer> players = new Vector<>();
+		List<Throwable> crashes = new Vector<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			StreamMediaPlayer stream = new StreamMediaPlayer();
+			assertTrue(new File(stream.getPathByUrl("http://x/cached.wav")).createNewFile());
+			stream.startStream("http://x/cached.wav");
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			stream.startStream("no address");
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+					t.join(5000);
+				}
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(List.of(), crashes);
 	}
 }

@@ -114,6 +114,9 @@ public class StreamMediaPlayer {
 			mPlayer.stop();
 		}
 
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		// Nulling the player makes the next testMediaBuffer build a fresh one from the buffer.
 		mPlayer = null;
 		for (int i = 0; i < task_list.size(); i++) {
@@ -259,7 +262,7 @@ public class StreamMediaPlayer {
 
 			File oldBufferedFile = new File(this.current_path + counter
 					+ ".dat");
-			File bufferedFile = new File(this.current_path + (counter++)
+			File bufferedFile = new File(this.current_path + (++counter)
 					+ ".dat");
 			bufferedFile.deleteOnExit();
 			File tmp_file = new File(this.current_path + ".tmp");
@@ -270,7 +273,9 @@ public class StreamMediaPlayer {
 			}
 			mPlayer.pause();
 			moveFile(tmp_file, bufferedFile);
+			MediaPlayer oldPlayer = mPlayer;
 			mPlayer = createMediaPlayer(bufferedFile);
+			oldPlayer.release();
 			// The new player reads a longer file, so the saved position resumes playback where it
 			// was.
 			mPlayer.seekTo(curPosition);
@@ -336,6 +341,8 @@ public class StreamMediaPlayer {
 				url = new URL(mAudioUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
+				task_list.remove(this);
+				return;
 			}
 			try {
 				conn = (HttpURLConnection) url.openConnection();
