@@ -172,7 +172,7 @@ public class DorteRixCustomRing extends AbstractTomatoXmlEntity {
 			
 			if(isVipGroup){
 				serializer.startTag(null, "calledNums");
-				serializer.text(calledNums);
+				serializer.text(calledNums == null ? "" : calledNums);
 				serializer.endTag(null, "calledNums");
 			}else{// 非VIP群时被叫号码为 *
 				serializer.startTag(null, "calledNums");

@@ -245,6 +245,11 @@ public class DorteRixRingOrder extends AbstractTomatoXmlEntity {
                 serializer.text(flag);
                 serializer.endTag(null, "flag");
             }
+            if (ringId != 0) {
+                serializer.startTag(null, "ringId");
+                serializer.text(StringUtil.toString(ringId));
+                serializer.endTag(null, "ringId");
+            }
             serializer.startTag(null, "isVip");
             if (isVip)
                 serializer.text("1");

@@ -416,6 +416,7 @@ public class Utils {
 							.getContentResolver(), uri);
 			bitmap = BitmapFactory.decodeStream(input);
 		}
+		cursorCantacts.close();
 		return bitmap;
 	}
 
