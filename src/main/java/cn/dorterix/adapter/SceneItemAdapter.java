@@ -147,12 +147,12 @@ public class SceneItemAdapter extends BaseAdapter {
     /**
      * item数据初始化
      * @param holder viewholder
-     * @param invoice_index 位置
+     * @param position 位置
      */
-    private void initItemData(ViewHolder holder, int invoice_index) {
+    private void initItemData(ViewHolder holder, int position) {
         // A null entry returns early and leaves the recycled row's previous text and icon in
         // place.
-        SceneData scene = listSceneDatas.get(invoice_index);
+        SceneData scene = listSceneDatas.get(position);
         if (scene == null) {
             return;
         }
