@@ -521,10 +521,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		final TransferSetting trans = new TransferSetting(this);
 		trans.init(phoneNumber);
 
-		boolean tmp = false;
-		tmp = Utils.isTelecomByNumber(phoneNumber);
-
-		final boolean isTelcom = tmp;
+		final boolean isTelcom = Utils.isTelecomByNumber(phoneNumber);
 
 		// Each call replaces sceneDialog, so hideDialog reaches only the most recent dialog.
 		sceneDialog = new SceneServiceDialog(this,phoneNumber, "sim2");
@@ -599,10 +596,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		final TransferSetting trans = new TransferSetting(this);
 		trans.init(phoneNumber);
 
-		boolean tmp = false;
-		tmp = Utils.isTelecomByNumber(phoneNumber);
-
-		final boolean isTelcom = tmp;
+		final boolean isTelcom = Utils.isTelecomByNumber(phoneNumber);
 
 		sceneDialog = new SceneServiceDialog(this, phoneNumber, "sim1");
 		sceneDialog.mListener = new SceneServiceDialog.SceneServiceListener() {
