@@ -200,7 +200,7 @@ CodeSmsRecvObserver {
 		if (KeyEvent.KEYCODE_HOME == keyCode) {
 			manager.listen(listener, PhoneStateListener.LISTEN_NONE);
 			stopCallHandler = null;
-		}else if(4 == keyCode){
+		}else if(KeyEvent.KEYCODE_BACK == keyCode){
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);
