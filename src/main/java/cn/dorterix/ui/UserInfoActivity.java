@@ -67,7 +67,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		tvSetScret = (TextView)findViewById(R.id.tvSetScret);
 		llUserRight = (LinearLayout) findViewById(R.id.llUserRight);
 		llLogout = (LinearLayout) findViewById(R.id.llLogout);
-		divider = (View)findViewById(R.id.divider);
+		divider = findViewById(R.id.divider);
 		refresh_email_statu = (ImageView)findViewById(R.id.refresh_email_statu);
 	}
 	
