@@ -232,11 +232,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			if(this.getIntent().getBooleanExtra("num_two", false)){
 				Intent intentB = new Intent(this,BindingActivity.class);
 				intentB.putExtra("num_two", true);
-				intentB.putExtra("actionType", 1);
+				intentB.putExtra("actionType", BindingActivity.EMAIL_TYPE);
 				this.startActivity(intentB);
 			}else{
 				Intent intentB = new Intent(this,BindingActivity.class);
-				intentB.putExtra("actionType", 1);
+				intentB.putExtra("actionType", BindingActivity.EMAIL_TYPE);
 				this.startActivity(intentB);
 			}
 			break;	
@@ -247,22 +247,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				if(AppSetting.getInstance(this).isBindPass2()){
 					Intent intentM = new Intent(this,BindingActivity.class);
 					intentM.putExtra("num_two", true);
-					intentM.putExtra("actionType", 2);
+					intentM.putExtra("actionType", BindingActivity.UPASS_TYPE);
 					this.startActivity(intentM);
 				}else{
 					Intent intentB = new Intent(this,BindingActivity.class);
 					intentB.putExtra("num_two", true);
-					intentB.putExtra("actionType", 3);
+					intentB.putExtra("actionType", BindingActivity.BPASS_TYPE);
 					this.startActivity(intentB);
 				}
 			}else{
 				if(AppSetting.getInstance(this).isBindPass()){
 					Intent intentM = new Intent(this,BindingActivity.class);
-					intentM.putExtra("actionType", 2);
+					intentM.putExtra("actionType", BindingActivity.UPASS_TYPE);
 					this.startActivity(intentM);
 				}else{
 					Intent intent = new Intent(this,BindingActivity.class);
-					intent.putExtra("actionType", 3);
+					intent.putExtra("actionType", BindingActivity.BPASS_TYPE);
 					this.startActivity(intent);
 				}
 			}
