@@ -48,7 +48,7 @@ public class DorteRixHttpClient {
 			request.getHeaderMap().put("devicetype","1");
 			request.getHeaderMap().put("imsiid", SystemContext.getInstance(context).getIMEI());
 			request.getHeaderMap().put("channelid", SystemContext.getInstance(context).getChannelId());
-			DboxStringHttpResponse callResp = (DboxStringHttpResponse) dboxHttpClient
+			DboxStringHttpResponse callResp = dboxHttpClient
 					.post(request.getUrl(), request.getHeaderMap(), 
 							request.toBase64String(),
 							"utf-8", 3000, 30000);
