@@ -94,7 +94,7 @@ public class RegService extends BaseService {
 			DorteRixDeviceInfo deviceInfo = new DorteRixDeviceInfo(context);
 			deviceInfo.setChannelId("1");
 			deviceInfo.setClientType("1");
-			deviceInfo.setImsiId(SystemContext.getInstance(context).getIMEI());
+			deviceInfo.setImsiId(SystemContext.getInstance(context).getIMSI());
 			// Unlike the other device reports, this OS string also includes Build.PRODUCT, e.g.
 			// "Android 4.4 " followed by the product name.
 			deviceInfo
@@ -256,7 +256,7 @@ public class RegService extends BaseService {
 			DorteRixDeviceInfo deviceInfo = new DorteRixDeviceInfo(context);
 			deviceInfo.setChannelId("1");
 			deviceInfo.setClientType("1");
-			deviceInfo.setImsiId(SystemContext.getInstance(context).getIMEI());
+			deviceInfo.setImsiId(SystemContext.getInstance(context).getIMSI());
 			deviceInfo.setOs("Android " + android.os.Build.VERSION.RELEASE);
 
 			deviceInfo.setResolution(SystemContext.getInstance(context)

@@ -806,7 +806,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// The id joins number, IMEI and channel id with underscores. A null part appears as the
 		// text "null". Only the send itself is guarded.
 		String sumId = getNumber() + "_" + 
-		SystemContext.getInstance(this).getIMEI() + "_" + 
+		SystemContext.getInstance(this).getIMSI() + "_" + 
 		SystemContext.getInstance(this).getChannelId();
 		try{
 			//发送统计

@@ -167,7 +167,7 @@ public class SystemContext {
         return tManager;
     }
 
-    public String getIMEI() {
+    public String getIMSI() {
         return IMSI;
     }
 

@@ -46,7 +46,7 @@ public class DorteRixHttpClient {
 			request.getHeaderMap().put("appversion", SystemContext.getInstance(context).getAppVersion());
 			// device type : device 1
 			request.getHeaderMap().put("devicetype","1");
-			request.getHeaderMap().put("imsiid", SystemContext.getInstance(context).getIMEI());
+			request.getHeaderMap().put("imsiid", SystemContext.getInstance(context).getIMSI());
 			request.getHeaderMap().put("channelid", SystemContext.getInstance(context).getChannelId());
 			DboxStringHttpResponse callResp = dboxHttpClient
 					.post(request.getUrl(), request.getHeaderMap(), 

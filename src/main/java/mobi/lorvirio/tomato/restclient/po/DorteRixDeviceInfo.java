@@ -19,7 +19,7 @@ public class DorteRixDeviceInfo extends AbstractTomatoXmlEntity {
 	public DorteRixDeviceInfo(Context context) {
 		terminal = Build.DEVICE;
 		resolution = SystemContext.getInstance(context).getWindowWH();
-		imsiId = SystemContext.getInstance(context).getIMEI();
+		imsiId = SystemContext.getInstance(context).getIMSI();
 		os = "Android " + Build.VERSION.RELEASE;
 		channelId = SystemContext.getInstance(context).getChannelId();
 	}

@@ -494,8 +494,8 @@ public class Utils {
 	}
 
 	public static boolean isImsiAvailable(Context context) {
-		String imsi = SystemContext.getInstance(context).getIMEI();
-		// True only when the value from getIMEI is non-null and not empty.
+		String imsi = SystemContext.getInstance(context).getIMSI();
+		// True only when the value from getIMSI is non-null and not empty.
 		return !("").equalsIgnoreCase(imsi) && imsi != null;
 	}
 

@@ -13,7 +13,7 @@ public class DorteRixPushmsgClientInfo extends AbstractTomatoXmlEntity {
 	private String imsiId;
 
 	public DorteRixPushmsgClientInfo(Context context) {
-		imsiId = SystemContext.getInstance(context).getIMEI();
+		imsiId = SystemContext.getInstance(context).getIMSI();
 	}
 
 	public void setClientId(String clientId) {
