@@ -335,73 +335,73 @@ public class AppSetting {
 	}
 
 	public boolean isSceneOpen() {
-		boolean isFirst = SystemContext.getInstance(context)
+		boolean open = SystemContext.getInstance(context)
 				.getSettingPreferences().getBoolean("sceneStatus", false);
-		return isFirst;
+		return open;
 	}
 
-	public void setSceneOpen(boolean first) {
+	public void setSceneOpen(boolean open) {
 		SharedPreferences settingPreferences = SystemContext.getInstance(
 				context).getSettingPreferences();
 		Editor editor = settingPreferences.edit();
-		editor.putBoolean("sceneStatus", first);
+		editor.putBoolean("sceneStatus", open);
 		editor.commit();
 	}
 
 	public boolean isSceneOpen2() {
-		boolean isFirst = SystemContext.getInstance(context)
+		boolean open = SystemContext.getInstance(context)
 				.getSettingPreferences().getBoolean("sceneStatus2", false);
-		return isFirst;
+		return open;
 	}
 
-	public void setSceneOpen2(boolean first) {
+	public void setSceneOpen2(boolean open) {
 		SharedPreferences settingPreferences = SystemContext.getInstance(
 				context).getSettingPreferences();
 		Editor editor = settingPreferences.edit();
-		editor.putBoolean("sceneStatus2", first);
+		editor.putBoolean("sceneStatus2", open);
 		editor.commit();
 	}
 
 	public boolean isAutoRefuse() {
-		boolean isFirst = SystemContext.getInstance(context)
+		boolean refuse = SystemContext.getInstance(context)
 				.getSettingPreferences().getBoolean("autoRefuse", false);
-		return isFirst;
+		return refuse;
 	}
 
-	public void setAutoRefuse(boolean first) {
+	public void setAutoRefuse(boolean refuse) {
 		SharedPreferences settingPreferences = SystemContext.getInstance(
 				context).getSettingPreferences();
 		Editor editor = settingPreferences.edit();
-		editor.putBoolean("autoRefuse", first);
+		editor.putBoolean("autoRefuse", refuse);
 		editor.commit();
 	}
 
 	public boolean isSceneCausedRefuse() {
-		boolean isFirst = SystemContext.getInstance(context)
+		boolean refuse = SystemContext.getInstance(context)
 				.getSettingPreferences().getBoolean("SceneCausedRefuse", false);
-		return isFirst;
+		return refuse;
 	}
 
-	public void setSceneCausedRefuse(boolean first) {
+	public void setSceneCausedRefuse(boolean refuse) {
 		SharedPreferences settingPreferences = SystemContext.getInstance(
 				context).getSettingPreferences();
 		Editor editor = settingPreferences.edit();
-		editor.putBoolean("SceneCausedRefuse", first);
+		editor.putBoolean("SceneCausedRefuse", refuse);
 		editor.commit();
 	}
 
 	public boolean isSceneCausedRefuse2() {
-		boolean isFirst = SystemContext.getInstance(context)
+		boolean refuse = SystemContext.getInstance(context)
 				.getSettingPreferences()
 				.getBoolean("SceneCausedRefuse2", false);
-		return isFirst;
+		return refuse;
 	}
 
-	public void setSceneCausedRefuse2(boolean first) {
+	public void setSceneCausedRefuse2(boolean refuse) {
 		SharedPreferences settingPreferences = SystemContext.getInstance(
 				context).getSettingPreferences();
 		Editor editor = settingPreferences.edit();
-		editor.putBoolean("SceneCausedRefuse2", first);
+		editor.putBoolean("SceneCausedRefuse2", refuse);
 		editor.commit();
 	}
 
@@ -439,15 +439,15 @@ public class AppSetting {
 	}
 
 	public boolean isVip() {
-		boolean isFirst = SystemContext.getInstance(context)
+		boolean isVip = SystemContext.getInstance(context)
 				.getSettingPreferences().getBoolean("isVip", false);
-		return isFirst;
+		return isVip;
 	}
 
 	public boolean isVip2() {
-		boolean isFirst = SystemContext.getInstance(context)
+		boolean isVip = SystemContext.getInstance(context)
 				.getSettingPreferences().getBoolean("isVip2", false);
-		return isFirst;
+		return isVip;
 	}
 
 	public boolean isNeedGuide() {
