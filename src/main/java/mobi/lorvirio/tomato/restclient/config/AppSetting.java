@@ -245,9 +245,9 @@ public class AppSetting {
 	}
 
 	public String getPhoneNumber() {
-		String token = SystemContext.getInstance(context)
+		String number = SystemContext.getInstance(context)
 				.getSettingPreferences().getString("phoneNumber", "");
-		return token;
+		return number;
 	}
 
 	public void setPhoneNumber(String number) {
@@ -473,15 +473,15 @@ public class AppSetting {
 	}
 
 	public String getRegPhoneNumber2() {
-		String need = SystemContext.getInstance(context)
+		String number = SystemContext.getInstance(context)
 				.getSettingPreferences().getString("RegNumber2", "");
-		return need;
+		return number;
 	}
 
 	public String getRegPhoneNumber() {
-		String need = SystemContext.getInstance(context)
+		String number = SystemContext.getInstance(context)
 				.getSettingPreferences().getString("RegNumber", "");
-		return need;
+		return number;
 	}
 
 	public void setGetCodeTime(long time) {
@@ -649,11 +649,11 @@ public class AppSetting {
 				.getBoolean("notiSound", true);
 	}
 
-	public void setNotiVibrate(boolean sound) {
+	public void setNotiVibrate(boolean vibrate) {
 		SharedPreferences settingPreferences = SystemContext.getInstance(
 				context).getSettingPreferences();
 		Editor editor = settingPreferences.edit();
-		editor.putBoolean("notiVibrate", sound);
+		editor.putBoolean("notiVibrate", vibrate);
 		editor.commit();
 	}
 
@@ -1232,11 +1232,11 @@ public class AppSetting {
 		editor.commit();
 	}
 
-	public void setBindEmail2(String scret) {
+	public void setBindEmail2(String email) {
 		SharedPreferences settingPreferences = SystemContext.getInstance(
 				context).getSettingPreferences();
 		Editor editor = settingPreferences.edit();
-		editor.putString("BindEmail2", scret);
+		editor.putString("BindEmail2", email);
 		editor.commit();
 	}
 
