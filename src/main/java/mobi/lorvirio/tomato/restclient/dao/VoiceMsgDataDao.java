@@ -76,15 +76,15 @@ public class VoiceMsgDataDao extends BaseDao {
      */
     public List<VoiceMsgData> getOtherMsgListByNumber(String number) {
         SystemContext.getInstance(context).openDB();
-        List<VoiceMsgData> scenedatas = null;
+        List<VoiceMsgData> voiceMsgDatas = null;
         try {
             Dao<VoiceMsgData, Integer> dao = SystemContext.getInstance(context).getDatabaseHelper().getVoiceMsgDataDao();
-            scenedatas = dao.queryBuilder().orderBy("date", false).orderBy("isRead", true).where().eq("fromNumber", number).query();
+            voiceMsgDatas = dao.queryBuilder().orderBy("date", false).orderBy("isRead", true).where().eq("fromNumber", number).query();
         } catch (Exception e) {
         } finally {
             SystemContext.getInstance(context).closeDB();
         }
-        return scenedatas;
+        return voiceMsgDatas;
     }
 
     /**
