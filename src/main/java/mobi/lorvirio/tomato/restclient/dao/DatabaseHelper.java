@@ -27,7 +27,7 @@ import mobi.lorvirio.tomato.restclient.androidpo.SceneNameData;
 import mobi.lorvirio.tomato.restclient.androidpo.VoiceMsgData;
 
 /**
- * Owns the schema for the ten mapped entity tables and caches one Dao per entity; the caches are
+ * Owns the schema for the fourteen mapped entity tables and caches one Dao per entity; the caches are
  * reset on close.
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
