@@ -46,9 +46,9 @@ public class DorteRixHttpClient {
 			request.getHeaderMap().put("appversion", SystemContext.getInstance(context).getAppVersion());
 			// device type : device 1
 			request.getHeaderMap().put("devicetype","1");
-			request.getHeaderMap().put("imsiid", SystemContext.getInstance(context).getIMEI());
+			request.getHeaderMap().put("imsiid", SystemContext.getInstance(context).getIMSI());
 			request.getHeaderMap().put("channelid", SystemContext.getInstance(context).getChannelId());
-			DboxStringHttpResponse callResp = (DboxStringHttpResponse) dboxHttpClient
+			DboxStringHttpResponse callResp = dboxHttpClient
 					.post(request.getUrl(), request.getHeaderMap(), 
 							request.toBase64String(),
 							"utf-8", 3000, 30000);
