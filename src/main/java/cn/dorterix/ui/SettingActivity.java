@@ -1103,14 +1103,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			onMyEvent(SettingActivity.this, "270", "打开窗口小部件");
 			btnFloatIconSwitch.setBackgroundResource((R.drawable.tab_btn_enable));
 			Intent show = new Intent(SettingActivity.this,FloatingWindowService.class);
-			show.putExtra("operation", 100) ;
+			show.putExtra("operation", FloatingWindowService.OPERATION_SHOW) ;
 			startService(show);
 		}else
 		{
 			onMyEvent(SettingActivity.this, "2702", "关闭窗口小部件");
 			btnFloatIconSwitch.setBackgroundResource((R.drawable.tab_btn_disable));
 			Intent hide = new Intent(SettingActivity.this,FloatingWindowService.class);
-			hide.putExtra("operation", 101) ;
+			hide.putExtra("operation", FloatingWindowService.OPERATION_HIDE) ;
 			startService(hide);
 		}
 		tvFloat.setTextColor(Utils.getTextColor(!isF));

@@ -187,14 +187,14 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 			btnFloatIconSwitch
 					.setBackgroundResource(R.drawable.tab_btn_enable);
 			Intent intent = new Intent(getActivity(), FloatingWindowService.class);
-			intent.putExtra("operation", 100);
+			intent.putExtra("operation", FloatingWindowService.OPERATION_SHOW);
 			getActivity().startService(intent);
 
 		} else {
 			btnFloatIconSwitch
 					.setBackgroundResource(R.drawable.tab_btn_disable);
 			Intent intent = new Intent(getActivity(), FloatingWindowService.class);
-			intent.putExtra("operation", 101);
+			intent.putExtra("operation", FloatingWindowService.OPERATION_HIDE);
 			getActivity().startService(intent);
 		}
 		tvFloat.setTextColor(Utils.getTextColor(!isFloating));
