@@ -449,7 +449,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		llCheckBlances = (LinearLayout) findViewById(R.id.llCheckBlances);
 		llRecover = (LinearLayout)findViewById(R.id.llRecover);
 		llSceneService = (LinearLayout)findViewById(R.id.llSceneService);
-		divider = (View)findViewById(R.id.sceneSerDivider);
+		divider = findViewById(R.id.sceneSerDivider);
 		tvSwitchLowBatterScene = (TextView)findViewById(R.id.tvSwitchLowBatterScene);
 		btnSwitchLowBatterScene = (Button) findViewById(R.id.btnSwitchLowBatterScene);
 		btnSceneServiceSwitch = (Button) findViewById(R.id.btnSceneServiceSwitch);
@@ -496,7 +496,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		llRecover2= (LinearLayout) findViewById(R.id.llRecover2);
 		
 		llSceneService2= (LinearLayout) findViewById(R.id.llSceneService2);
-		divider2= (View) findViewById(R.id.sceneSerDivider2);
+		divider2= findViewById(R.id.sceneSerDivider2);
 		tvSwitchLowBatterScene2= (TextView) findViewById(R.id.tvSwitchLowBatterScene2);
 		
 		btnSwitchLowBatterScene2= (Button) findViewById(R.id.btnSwitchLowBatterScene2);
@@ -1487,7 +1487,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * Sets isWidowAdded to true; the parameters built here use the full screen width and height.
 	 */
 	private void createFloatView(){
-		wm = (WindowManager)getApplicationContext().getSystemService("window");
+		wm = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -1582,7 +1582,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			new InitAndCallNumberForwardTask(getNumber(), "sim1", isHaveRegisterTwoNumber())
-					.execute(new String[] { "" });
+					.execute("");
 		}
 	};
 	
@@ -1591,7 +1591,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			new InitAndCallNumberForwardTask(getNumber2(), "sim2", isHaveRegisterTwoNumber())
-					.execute(new String[] { "" });
+					.execute("");
 		}
 	};
 	
