@@ -572,7 +572,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean onKeyDown;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			
@@ -592,8 +591,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			return true;
 		default :
 		}
-		onKeyDown = super.onKeyDown(keyCode, event);
-		return onKeyDown;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	//刷新列表，需要时先滑动到顶部
