@@ -98,7 +98,7 @@ public class AboutActivity extends BaseActivity {
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(30000);
 				int code = conn.getResponseCode();
-				if(code == 200){
+				if(code == HttpURLConnection.HTTP_OK){
 					conn.getInputStream();
 					BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 					String temp;

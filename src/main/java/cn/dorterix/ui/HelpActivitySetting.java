@@ -147,7 +147,7 @@ public class HelpActivitySetting extends BaseActivity {
 				int code = conn.getResponseCode();
 				// Only a 200 response writes the file. Other codes leave any earlier file as it
 				// was; an exception deletes the file, so a broken page is not kept as the cache.
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 					byte[] b = new byte[1024];
 					int count = 0;
