@@ -34,7 +34,7 @@ public class MissingCallService extends BaseService {
 	public static MissingCallService getInstance(Context cont) {
 		if (instance == null) {
 			instance = new MissingCallService(cont);
-			((MissingCallService) instance).context = cont;
+			instance.context = cont;
 		}
 		return instance;
 	}

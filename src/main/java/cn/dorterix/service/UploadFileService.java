@@ -47,7 +47,7 @@ public class UploadFileService extends BaseService {
         // the context they pass.
         if (instance == null) {
             instance = new UploadFileService(cont);
-            ((instance)).context = cont;
+            instance.context = cont;
         }
         return instance;
     }

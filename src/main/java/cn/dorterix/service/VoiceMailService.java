@@ -54,7 +54,7 @@ public class VoiceMailService extends BaseService
 		// Only the first caller's context is kept; later calls ignore theirs.
 		if (instance == null) {
 			instance = new VoiceMailService(context);
-			((instance)).context = context;
+			instance.context = context;
 		}
 
 		return instance;
@@ -178,7 +178,7 @@ public class VoiceMailService extends BaseService
      */
     public void clearData() {
     	// Clears the whole table, for every number.
-    	DatabaseHelper databaseHelper = OpenHelperManager.getHelper(context,mobi.lorvirio.tomato.restclient.dao.DatabaseHelper.class); 
+    	DatabaseHelper databaseHelper = OpenHelperManager.getHelper(context,DatabaseHelper.class); 
     	databaseHelper.clearVoiceMsgTable();
     	OpenHelperManager.releaseHelper();
     		
