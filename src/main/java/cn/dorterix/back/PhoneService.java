@@ -73,20 +73,20 @@ public class PhoneService extends Service {
         manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
         if (AppSetting.getInstance(this).isIconFloating()) {
             Intent show = new Intent(this, FloatingWindowService.class);
-            show.putExtra("operation", 100);
+            show.putExtra(FloatingWindowService.OPERATION, FloatingWindowService.OPERATION_SHOW);
             startService(show);
         }
         getStatus();
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                boolean isAutoRefusebc = intent.getBooleanExtra("refuse_bc", false);
+                boolean isAutoRefusebc = intent.getBooleanExtra(AppSetting.AUTOREFUSE_BROADCAST, false);
                 if (isAutoRefusebc) {
                     getStatus();
                 }
             }
         }, new IntentFilter("SCENE_DATA_CHANGE"));
-        registerReceiver(transReceiver, new IntentFilter("transAction"));
+        registerReceiver(transReceiver, new IntentFilter(AppSetting.TRANSCALL_INTENT_ACTION));
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         uploadCreashFile();
     }
@@ -106,16 +106,16 @@ public class PhoneService extends Service {
                 transNotification.contentIntent = contentIntent;
             }
             notificationManager.cancel(TRANS_NOTIFICATION_ID);
-            int tstate = intent.getIntExtra("transState", 1);
+            int tstate = intent.getIntExtra(AppSetting.TRANSCALL_STATE, AppSetting.TRANSCALL_STATE_ALL);
             String msg = "";
             switch (tstate) {
-                case 1:
+                case AppSetting.TRANSCALL_STATE_ALL:
                     msg = "您设置了无条件转移";
                     if (!AppSetting.getInstance(PhoneService.this).isTransferCalled())
                         return;
                     break;
 
-                case 2:
+                case AppSetting.TRANSCALL_STATE_AUTOREFUSE:
                     msg = "您设置自动拒接";
                     if (AppSetting.getInstance(PhoneService.this).isAutoRefuse()) {
                         long tm = AppSetting.getInstance(PhoneService.this).getDay()
@@ -135,7 +135,7 @@ public class PhoneService extends Service {
                         return;
                     }
                     break;
-                case 3:
+                case AppSetting.TRANSCALL_STATE_ALL2:
                     msg = "您副卡设置了无条件转移";
                     if (!AppSetting.getInstance(PhoneService.this).isTransferCalled2())
                         return;
