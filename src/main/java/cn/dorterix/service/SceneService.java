@@ -818,8 +818,8 @@ public class SceneService extends BaseService {
 		AppSetting.getInstance(context).setAutoRefuse(autoRefuse);
 
 		// 发送广播状态改变
-		Intent intent = new Intent("transAction");
-		intent.putExtra("transState", 2);
+		Intent intent = new Intent(AppSetting.TRANSCALL_INTENT_ACTION);
+		intent.putExtra(AppSetting.TRANSCALL_STATE, AppSetting.TRANSCALL_STATE_AUTOREFUSE);
 		context.sendBroadcast(intent);
 
 	}
