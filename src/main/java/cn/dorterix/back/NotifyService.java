@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import cn.dorterix.R;
 import cn.dorterix.service.MissingCallService;
 import cn.dorterix.service.VoiceMailService;
+import cn.dorterix.ui.MainActivity;
 import cn.dorterix.ui.MissedCallActivity;
 import cn.dorterix.ui.VoiceMsgContactActivity;
 
@@ -168,7 +169,7 @@ public class NotifyService {
 			}
 
 			// This broadcast is sent even when both lists are empty.
-			Intent intent = new Intent("MISS_CALL");
+			Intent intent = new Intent(MainActivity.INTENT_MISS_CALL_ACTION);
 			// Its count comes from the content string, not from the list sizes. That string must
 			// parse as an integer, and this line is outside the try block.
 			int missNum = Integer.valueOf(notiContent);
@@ -234,7 +235,7 @@ public class NotifyService {
 			}
 
 			// This broadcast is sent whether or not any new voicemail was found.
-			Intent intent = new Intent("VOICE_MAIL_NEW");
+			Intent intent = new Intent(MainActivity.INTENT_VOICE_MAIL_ACTION);
 			context.sendBroadcast(intent);
 
 			try {
