@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -161,7 +162,7 @@ public class FloatingWindowService extends Service {
         wm = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
         params = new WindowManager.LayoutParams();
         params.type = LayoutParams.TYPE_SYSTEM_ALERT;//系统提示type
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
         params.width = LayoutParams.WRAP_CONTENT;
         params.height = LayoutParams.WRAP_CONTENT;
@@ -248,7 +249,7 @@ public class FloatingWindowService extends Service {
         //初始化
         panelParams = new LayoutParams();
         panelParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
-        panelParams.format = 1;
+        panelParams.format = PixelFormat.RGBA_8888;
         //需要获取焦点
         panelParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         panelParams.width = LayoutParams.WRAP_CONTENT;
