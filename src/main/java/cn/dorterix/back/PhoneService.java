@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.os.Vibrator;
@@ -73,20 +74,20 @@ public class PhoneService extends Service {
         manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
         if (AppSetting.getInstance(this).isIconFloating()) {
             Intent show = new Intent(this, FloatingWindowService.class);
-            show.putExtra("operation", 100);
+            show.putExtra(FloatingWindowService.OPERATION, FloatingWindowService.OPERATION_SHOW);
             startService(show);
         }
         getStatus();
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                boolean isAutoRefusebc = intent.getBooleanExtra("refuse_bc", false);
+                boolean isAutoRefusebc = intent.getBooleanExtra(AppSetting.AUTOREFUSE_BROADCAST, false);
                 if (isAutoRefusebc) {
                     getStatus();
                 }
             }
         }, new IntentFilter("SCENE_DATA_CHANGE"));
-        registerReceiver(transReceiver, new IntentFilter("transAction"));
+        registerReceiver(transReceiver, new IntentFilter(AppSetting.TRANSCALL_INTENT_ACTION));
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         uploadCreashFile();
     }
@@ -106,16 +107,16 @@ public class PhoneService extends Service {
                 transNotification.contentIntent = contentIntent;
             }
             notificationManager.cancel(TRANS_NOTIFICATION_ID);
-            int tstate = intent.getIntExtra("transState", 1);
+            int tstate = intent.getIntExtra(AppSetting.TRANSCALL_STATE, AppSetting.TRANSCALL_STATE_ALL);
             String msg = "";
             switch (tstate) {
-                case 1:
+                case AppSetting.TRANSCALL_STATE_ALL:
                     msg = "您设置了无条件转移";
                     if (!AppSetting.getInstance(PhoneService.this).isTransferCalled())
                         return;
                     break;
 
-                case 2:
+                case AppSetting.TRANSCALL_STATE_AUTOREFUSE:
                     msg = "您设置自动拒接";
                     if (AppSetting.getInstance(PhoneService.this).isAutoRefuse()) {
                         long tm = AppSetting.getInstance(PhoneService.this).getDay()
@@ -135,7 +136,7 @@ public class PhoneService extends Service {
                         return;
                     }
                     break;
-                case 3:
+                case AppSetting.TRANSCALL_STATE_ALL2:
                     msg = "您副卡设置了无条件转移";
                     if (!AppSetting.getInstance(PhoneService.this).isTransferCalled2())
                         return;
@@ -363,8 +364,8 @@ public class PhoneService extends Service {
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int level = intent.getIntExtra("level", 0);
-            int scale = intent.getIntExtra("scale", 100);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
             int num = level * 100 / scale;
 
             final AppSetting setting = AppSetting.getInstance(PhoneService.this);
