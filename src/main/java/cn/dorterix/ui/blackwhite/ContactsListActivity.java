@@ -240,15 +240,15 @@ public class ContactsListActivity extends BaseActivity implements
 		adapter.setItems(refushList);
 		// Positions now index refushList, so this listener must replace onItemClickListener, which
 		// indexes contactList and would pick the wrong contact.
-		AdapterView.OnItemClickListener onItem1ClickListener = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener onFilteredItemClickListener = new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				{
-					ContactItemData data = refushList.get(arg2);
+					ContactItemData data = refushList.get(position);
 					// Numbers already saved as VIP cannot be selected or cleared.
-					if (savedVipNumbers.indexOf(refushList.get(arg2).number) == -1) {
+					if (savedVipNumbers.indexOf(refushList.get(position).number) == -1) {
 						if (data.isSelected) {
 							data.isSelected = false;
 							data.isBlack = false;
@@ -276,17 +276,17 @@ public class ContactsListActivity extends BaseActivity implements
 		adapter.outWhite = shown.outWhite;
 		adapter.isBlackWhite = shown.isBlackWhite;
 		listOfNames.setAdapter(adapter);
-		listOfNames.setOnItemClickListener(onItem1ClickListener);
+		listOfNames.setOnItemClickListener(onFilteredItemClickListener);
 		indexBar.setListView(listOfNames);
 	}
 
 	// Positions index contactList, so this is only valid while the full list is shown.
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			ContactItemData data = contactList.get(arg2);
-			if (savedVipNumbers.indexOf(contactList.get(arg2).number) == -1) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			ContactItemData data = contactList.get(position);
+			if (savedVipNumbers.indexOf(contactList.get(position).number) == -1) {
 				if (data.isSelected) {
 					data.isSelected = false;
 					data.isBlack = false;
