@@ -176,22 +176,22 @@ public class MissedCallActivity extends BaseActivity {
 	
 									if(isHaveRegisterTwoNumber()){//已经设置双号码
 										if(getNumber().equals(data.toNumber)){//默认数据提供号码为主号码
-											Intent localIntent = new Intent();
-											localIntent.setAction("android.intent.action.CALL");
+											Intent callIntent = new Intent();
+											callIntent.setAction(Intent.ACTION_CALL);
 											Uri uri = Uri.parse("tel:" + data.fromNumber);
-											localIntent.setData(uri);
-											startActivity(localIntent);
+											callIntent.setData(uri);
+											startActivity(callIntent);
 										}else{
 											Uri uri =Uri.parse("tel:" + data.fromNumber);
 											Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 											startActivity(intent);
 										}
 									}else{//单号码
-										Intent localIntent = new Intent();
-										localIntent.setAction("android.intent.action.CALL");
+										Intent callIntent = new Intent();
+										callIntent.setAction(Intent.ACTION_CALL);
 										Uri uri = Uri.parse("tel:" + data.fromNumber);
-										localIntent.setData(uri);
-										startActivity(localIntent);
+										callIntent.setData(uri);
+										startActivity(callIntent);
 									}
 									
 								}
