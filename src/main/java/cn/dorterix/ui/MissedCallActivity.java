@@ -309,7 +309,7 @@ public class MissedCallActivity extends BaseActivity {
 					sendBroadcast(intent);
 				}
 				
-				Intent intent = new Intent("MISS_CALL");
+				Intent intent = new Intent(MainActivity.INTENT_MISS_CALL_ACTION);
 				intent.putExtra("miss_count", 0);
 				sendBroadcast(intent);
 				
