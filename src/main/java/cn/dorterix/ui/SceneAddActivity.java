@@ -327,7 +327,7 @@ public class SceneAddActivity extends BaseActivity implements
 			}
 		} else {
 			if (isHaveRegisterTwoNumber()) {
-				if (getNumber2().equals((String) spinner.getSelectedItem())) {
+				if (getNumber2().equals(spinner.getSelectedItem())) {
 					if (!checkRecode(getNumber2()) && isCusRecord) {
 						if (AppSetting.getInstance(this).isVip2()) {
 							String message = "自定义铃音已达到VIP添加上限";
