@@ -234,11 +234,11 @@ public class Utils {
 
 	public static void sendCall(Activity context, String phoneNumber,
 			String forward, int requestCode) {
-		Intent localIntent = new Intent();
-		localIntent.setAction(Intent.ACTION_CALL);
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_CALL);
 		Uri uri = Uri.parse("tel:" + forward);
-		localIntent.setData(uri);
-		context.startActivityForResult(localIntent, requestCode);
+		intent.setData(uri);
+		context.startActivityForResult(intent, requestCode);
 	}
 
 	public static void sendDial(Activity context, String phoneNumber,
