@@ -36,7 +36,7 @@ public class DorteRixWhiteCallInfo extends AbstractSpecialCallInfo {
 			}
 			if (ringId != -1) {
 				serializer.startTag(null, "ringId");
-				serializer.text(StringUtil.toString(Long.valueOf(ringId)));
+				serializer.text(StringUtil.toString(ringId));
 				serializer.endTag(null, "ringId");
 			}
 			if (fromName != null) {
